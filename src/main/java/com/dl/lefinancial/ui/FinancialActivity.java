@@ -33,7 +33,7 @@ import com.dl.base.json.JSONArray;
 import com.dl.base.json.JSONException;
 import com.dl.base.json.JSONObject;
 import com.dl.lefinance.base.UserConf;
-import com.dl.lefinance.base.config;
+import com.dl.lefinance.base.Config;
 import com.dl.lefinancial.banner.tool.PageControlView;
 import com.dl.lefinancial.banner.tool.ScrollLayout;
 import com.dl.lefinancial.base.url.le_DlUrl;
@@ -71,15 +71,15 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.le_activity_financial);
 		// When offline, only the toast runs. No views get listeners, no handler or dialog is
 		// created, and no request starts.
-		if (!config.isConnect(this)) {
+		if (!Config.isConnect(this)) {
 			Toast.makeText(FinancialActivity.this, "网络连接失败，请确认网络连接",1000)
 					.show();
 		}else{
-			config.whichActivity = 1;	
+			Config.whichActivity = 1;	
 			whichactivity = this.getIntent().getStringExtra("whichactivity");
 	        // The caller must pass "whichactivity" as a decimal integer string. A missing or
 	        // non-numeric extra makes parseInt throw before any view is set up.
-	        config.whichActivity = (Integer.parseInt(whichactivity));
+	        Config.whichActivity = (Integer.parseInt(whichactivity));
 	        init();
 	    	SharedPreferences preferences = this.getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE); 
 	        userid = preferences.getString("userId", "");        	
@@ -525,13 +525,13 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}else if(proid.equals("") && !weburl.equals("")){
-										Intent intent = new Intent(FinancialActivity.this,WebOrderActivity.class);
+										Intent intent = new Intent(FinancialActivity.this,WebDialogActivity.class);
 										bundle.putString("weburl",weburl);
 										bundle.putString("mainpage", "");
 										intent.putExtras(bundle);
 										startActivity(intent);
 									}else if(!proid.equals("") && !weburl.equals("")){
-										Intent intent = new Intent(FinancialActivity.this,WebOrderActivity.class);
+										Intent intent = new Intent(FinancialActivity.this,WebDialogActivity.class);
 										bundle.putString("weburl",weburl);
 										bundle.putString("mainpage", "");
 										intent.putExtras(bundle);

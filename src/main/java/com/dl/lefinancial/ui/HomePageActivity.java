@@ -175,8 +175,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		mSecondRelativeLay.setOnClickListener(this);
 		mThirdRelativeLay.setOnClickListener(this);
 		//实例化dialog，设置背景
-		mChoujiangDialog = new ChoujiangDialog(this,R.style.ChoujiangDialog);
-		mWebviewDialog = new WebviewDialog(this,R.style.ChoujiangDialog);
+		mChoujiangDialog = new Dialog(this,R.style.ChoujiangDialog);
+		mWebviewDialog = new Dialog(this,R.style.ChoujiangDialog);
 	}
 	
 	
@@ -187,7 +187,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		
 		Intent webIntent;
 		Bundle bundle;
-		webIntent = new Intent(HomePageActivity.this,WebOrderActivity.class);
+		webIntent = new Intent(HomePageActivity.this,WebDialogActivity.class);
 		bundle = new Bundle();
 		 
 		 switch (v.getId()) {
@@ -225,13 +225,13 @@ public class HomePageActivity extends Activity implements OnClickListener {
 				}
 				// An empty value, null, or the literal text "null" all count as unknown.
 				if(("").equals(mMobileZone) || null == mMobileZone || ("null").equals(mMobileZone)){
-					mOtherWinDialog = new OtherWinDialog(HomePageActivity.this,R.style.OtherWinDialog);
+					mOtherWinDialog = new Dialog(HomePageActivity.this,R.style.OtherWinDialog);
 					mOtherWinDialog.show();
 					mOtherWinDialog.setContentView(R.layout.dialog_otherwin);
 					mCancelImg = (ImageView) mOtherWinDialog.findViewById(R.id.img_cancel_other);
 					mCancelImg.setOnClickListener(this);
 				}else if((mMobileZone).equals("河北移动")&("0").equals(mStatus)){
-					mAndWinDialog = new AndWinDialog(HomePageActivity.this,R.style.AndWinDialog);
+					mAndWinDialog = new Dialog(HomePageActivity.this,R.style.AndWinDialog);
 					// show() comes before setContentView, and the views are looked up only after
 					// the layout is set.
 					mAndWinDialog.show();
@@ -241,7 +241,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 					mCancelImg.setOnClickListener(this);
 					mSubscribeBtn.setOnClickListener(this);
 				}else {
-					mOtherWinDialog = new OtherWinDialog(HomePageActivity.this,R.style.OtherWinDialog);
+					mOtherWinDialog = new Dialog(HomePageActivity.this,R.style.OtherWinDialog);
 					mOtherWinDialog.show();
 					mOtherWinDialog.setContentView(R.layout.dialog_otherwin);
 					mCancelImg = (ImageView) mOtherWinDialog.findViewById(R.id.img_cancel_other);
@@ -853,7 +853,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 									String showType = ((JSONObject) hotFinancialList.get(position)).getString("showtype");
 									// weburl takes precedence over proid. showtype "1" opens
 									// WebViewActivity without the URL; other values pass the URL
-									// to WebOrderActivity. If both are empty, the tap does
+									// to WebDialogActivity. If both are empty, the tap does
 									// nothing.
 									if(!weburl.equals("")){
 								
@@ -862,7 +862,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 											intent.putExtra("mainpage", "");
 											startActivity(intent);
 										}else{
-											Intent intent = new Intent(HomePageActivity.this, WebOrderActivity.class);
+											Intent intent = new Intent(HomePageActivity.this, WebDialogActivity.class);
 											 bundle = new Bundle();
 											bundle.putString("weburl",weburl);
 											bundle.putString("mainpage", "");

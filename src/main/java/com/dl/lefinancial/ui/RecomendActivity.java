@@ -479,7 +479,7 @@ public class RecomendActivity extends Activity implements View.OnClickListener{
 									        intent.putExtra("mainpage",  "");
 									        startActivity(intent);
 										} else {
-											Intent intent = new Intent(RecomendActivity.this,WebOrderActivity.class);
+											Intent intent = new Intent(RecomendActivity.this,WebDialogActivity.class);
 											bundle.putString("weburl", weburl);
 											bundle.putString("mainpage",  "");
 									        intent.putExtras(bundle);

@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
-import com.dl.lefinance.base.config;
+import com.dl.lefinance.base.Config;
 import com.dl.lefinancial.ui.HomePageActivity;
 import com.dl.lefinancial.ui.R;
 import com.dl.lefinancial.ui.UserCenterActivity;
@@ -113,7 +113,7 @@ public class WXEntryActivity extends TabActivity implements
 		super.onResume();
 		// Restores the last chosen tab. Values outside 0 to 2 leave the current tab as it is.
 		// Checking a button also fires onCheckedChanged, which writes the same value back.
-		switch (config.whichActivity) {
+		switch (Config.whichActivity) {
 		case 0:
 			radioButton1.setChecked(true);
 			radioButton1.setFocusable(true);
@@ -140,15 +140,15 @@ public class WXEntryActivity extends TabActivity implements
 			switch (buttonView.getId()) {
 			case R.id.radiobutton1:
 				tabHost.setCurrentTabByTag("zixun");
-				config.whichActivity = 0;
+				Config.whichActivity = 0;
 				break;
 			case R.id.radiobutton2:
 				tabHost.setCurrentTabByTag("homepage");
-				config.whichActivity = 1;
+				Config.whichActivity = 1;
 				break;
 			case R.id.radiobutton3:
 				tabHost.setCurrentTabByTag("mine");
-				config.whichActivity = 2;
+				Config.whichActivity = 2;
 				break;
 			}
 		}

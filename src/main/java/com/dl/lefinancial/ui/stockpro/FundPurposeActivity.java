@@ -1,0 +1,122 @@
+package com.dl.lefinancial.ui.stockpro;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.dl.base.json.JSONObject;
+import com.dl.lefinance.base.Config;
+import com.dl.lefinancial.dialog.MessageLoadDialog;
+import com.dl.lefinancial.ui.BaseActivity;
+import com.dl.lefinancial.ui.R;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows a product's fund purpose HTML, fetched from stockExplain with flag "fundpurpose"
+ * and the "proid" extra.
+ */
+public class FundPurposeActivity extends BaseActivity{
+	private RequestQueue mQueue;
+	private Context mContext;
+	private StringRequest mFundPurposeRequest;
+	private String mStockProId;
+	private WebView mFundPurposeInfoWeb;
+	private MessageLoadDialog mMessageLoadDialog;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fund_purpose);
+		mContext = this;
+		// Only warns. The request is still sent, and its error path dismisses the dialog.
+		if (!Config.isConnect(this)) {
+			Toast.makeText(this, "网络连接失败，请确认网络连接", 1000).show();
+		}
+		mStockProId = getIntent().getStringExtra("proid");
+		init();
+		getFundPurposeInfo();
+	}
+
+	private void init(){
+		setBack();
+		setTitle("资金用途");
+		mQueue = Volley.newRequestQueue(mContext);
+		mMessageLoadDialog = new MessageLoadDialog(mContext);
+		mMessageLoadDialog.setCanceledOnTouchOutside(true);
+		mFundPurposeInfoWeb = (WebView) findViewById(R.id.webview_fundpurpose_info);
+	}
+
+	private void getFundPurposeInfo(){
+		// Every outcome dismisses this dialog: success, a non-"00" code, a parse exception or a
+		// network error.
+		mMessageLoadDialog.show();
+		mFundPurposeRequest = new StringRequest(Request.Method.POST, "http://api.example/LeLiCai/gamblefront/stockExplain", new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject jsonObject = new JSONObject(response);
+					String returnCode = jsonObject.getString("code");
+					String returnMsg = jsonObject.getString("returnMessages");
+					if ("00".equals(returnCode)){
+						String data = jsonObject.getJSONObject("data").getString("fundpurpose");
+						// The base URL lets relative links and images in the HTML resolve against
+						// the API host.
+						mFundPurposeInfoWeb.loadDataWithBaseURL("http://api.example", data, "text/html", "utf-8", null);
+					} else {
+						Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
+					}
+					mMessageLoadDialog.dismiss();
+				} catch (Exception e){
+					mMessageLoadDialog.dismiss();
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				mMessageLoadDialog.dismiss();
+			}
+		}){
+			@Override
+			protected String getStrParams() throws AuthFailureError {
+				Map<String, String> map = new HashMap<String, String>();
+				// The flag selects which text stockExplain returns in data.
+				map.put("flag","fundpurpose");
+				map.put("proid",mStockProId);
+				JSONObject jsonObject = new JSONObject(map);
+				String text = jsonObject.toString();
+				return text;
+			}
+		};
+		// 30 s timeout and one retry; the retry waits 60 s.
+		mFundPurposeRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+		mQueue.add(mFundPurposeRequest);
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Paired with MobclickAgent.onPause so analytics can time the visible period.
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+
+}
