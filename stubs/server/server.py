@@ -187,7 +187,7 @@ def news_list(q):
 
 def news_detail(q):
     n = next((n for n in DATA['news'] if str(n['id']) == q.get('id')), None)
-    return n and {'copyfrom': n['copyfrom'], 'content': '<h3>%s</h3><p>%s</p><p><img src="/upload/news/content%d.png"/></p>'
+    return n and {'copyfrom': n['copyfrom'], 'content': n.get('content') or '<h3>%s</h3><p>%s</p><p><img src="/upload/news/content%d.png"/></p>'
                   % (n['title'], n['description'], n['id'])}
 
 
