@@ -33,6 +33,7 @@ import com.dl.base.json.JSONArray;
 import com.dl.base.json.JSONObject;
 import com.dl.lefinance.base.UserConf;
 import com.dl.lefinancial.base.url.le_DlUrl;
+import com.dl.lefinancial.host.AndroidContentHandlers;
 import com.dl.lefinancial.minsheng.WebViewActivity;
 import com.dl.lefinancial.pro.net.financial;
 import com.dl.lefinancial.ui.BillActivity;
@@ -291,6 +292,7 @@ public class OtherScreensTest {
 	// Job 32: a picture from a URL with the user id, from the stand-in server.
 	@Test
 	public void pictureWithUserId() {
+		AndroidContentHandlers.install();
 		Drawable picture = ImageUtilCode.loadImageFromUrl("http://images.example/upload/head/10001.png", "10001");
 		assertNotNull(picture);
 		assertEquals(120, picture.getIntrinsicWidth());

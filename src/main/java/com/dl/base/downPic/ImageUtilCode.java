@@ -15,7 +15,7 @@ public class ImageUtilCode {
 			// userId is appended with "?", which assumes imageurl carries no query string of its
 			// own.
 			m = new URL(imageurl + "?userId=" + userId);
-			i = m.openStream();
+			i = (InputStream) m.getContent();
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
