@@ -13,6 +13,7 @@ public abstract class Request<T> {
 	private final int mMethod;
 	private final String mUrl;
 	private final Response.ErrorListener mErrorListener;
+	private volatile boolean mCanceled;
 	private DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(2500,
 			DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
@@ -28,6 +29,15 @@ public abstract class Request<T> {
 
 	String getUrl() {
 		return mUrl;
+	}
+
+	/** Nothing more of this request is sent or delivered. */
+	public void cancel() {
+		mCanceled = true;
+	}
+
+	public boolean isCanceled() {
+		return mCanceled;
 	}
 
 	public void setRetryPolicy(DefaultRetryPolicy retryPolicy) {
