@@ -234,9 +234,12 @@ public class SysClientJsImpl {
 
 					@Override
 					public void doActionFunction() {
-						// When the keyboard hides, the whole keypad view is hidden with it.
-						// showPWdPadView1 makes it visible again.
+						// When the keyboard hides, the whole keypad view is hidden with it and its
+						// window is removed; the next showSecurityKeyboard adds a new one.
 						jianpanview.setVisibility(View.GONE);
+						if (jianpanview.getParent() != null) {
+							((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(jianpanview);
+						}
 					}
 				});
 

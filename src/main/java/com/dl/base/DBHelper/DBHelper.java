@@ -105,6 +105,7 @@ public class DBHelper {
 					.getColumnIndex("createdate")));
 			allUsers.add(userMap);
 		}
+		userCursor.close();
 		return allUsers;
 	}
 

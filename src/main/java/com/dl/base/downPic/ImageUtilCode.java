@@ -24,6 +24,13 @@ public class ImageUtilCode {
 		// If the URL is malformed or the fetch fails, the stream stays null and is still passed
 		// here.
 		Drawable d = Drawable.createFromStream(i, "src");
+		if (i != null) {
+			try {
+				i.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return d;
 	}
 }
