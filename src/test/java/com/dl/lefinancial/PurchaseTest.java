@@ -154,6 +154,26 @@ public class PurchaseTest {
 		assertTrue(again.isFinishing());
 	}
 
+	// Job 16 rules: an amount that is no whole number in range is refused with a message; a form
+	// opened without a start amount leaves the lowest amount to the server.
+	@Test
+	public void stockPurchaseOddAmounts() throws Exception {
+		logIn();
+		Activity detail = openStockDetail(4);
+		detail.findViewById(R.id.btn_buy_rise).performClick();
+		Intent rise = Screens.nextStarted();
+		Activity form = Screens.open(rise);
+		((EditText) form.findViewById(R.id.edit_amount)).setText("30000000000");
+		submit(form, "张三", CARD, ID, MOBILE);
+		assertEquals("请输入正确的购买金额!", ShadowToast.getTextOfLatestToast());
+		rise.removeExtra("startamount");
+		Activity bare = Screens.open(rise);
+		((EditText) bare.findViewById(R.id.edit_amount)).setText("500");
+		submit(bare, "张三", CARD, ID, MOBILE);
+		Screens.settle(800);
+		assertEquals("购买金额不符", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Ticks the agreement on the product detail, buys, and opens the purchase form it starts. */
 	private static Activity openPurchaseForm(Activity detail) throws Exception {
 		((CheckBox) detail.findViewById(R.id.check_read)).setChecked(true);

@@ -118,7 +118,12 @@ public class StockPurchaseActivity extends BaseActivity {
                 } else {
                     // The amount must be between the start amount and 5000, both inclusive. With a
                     // start amount of 100, 99 and 5001 are rejected, while 100 and 5000 pass.
-                    if (Integer.parseInt(mAmount) < Integer
+                    // Without a start amount only the upper bound is checked here; a whole number
+                    // of up to nine digits is asked for first.
+                    if (!mAmount.matches("\\d{1,9}")) {
+                        Toast.makeText(mContext, "请输入正确的购买金额!",
+                                0).show();
+                    } else if (mStartAmount != null && !"".equals(mStartAmount) && Integer.parseInt(mAmount) < Integer
                             .parseInt(mStartAmount)) {
                         Toast.makeText(mContext, "单笔购买金额不能少于"
                                         + mStartAmount + "！",
@@ -203,8 +208,8 @@ public class StockPurchaseActivity extends BaseActivity {
                         0).show();
             } else {
                 try {
-                    // A missing field lands in the catch below, which only prints the trace, so
-                    // the user sees nothing.
+                    // A missing field lands in the catch below, which prints the trace and shows
+                    // the network error.
                     String returnCode = mFinanciaSveBuyJson
                             .getString("code");
 
@@ -258,6 +263,8 @@ public class StockPurchaseActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(StockPurchaseActivity.this, "联网出错",
+                            0).show();
                 }
             }
 
