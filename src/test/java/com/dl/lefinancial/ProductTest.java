@@ -192,6 +192,43 @@ public class ProductTest {
 		assertEquals("1", fall.getStringExtra("checkflag"));
 	}
 
+	// Job 15: leaving the stock product detail, or one of its four pages, while its request is on the
+	// way stops the request; nothing of it reaches the closed screen.
+	@Test
+	public void stockDetailLeftWhileLoading() throws Exception {
+		logIn();
+		Front front = new Front();
+		try {
+			front.held = "gamblefront/stockProductDetail";
+			list(openFinancialTab(), 1).performItemClick(null, 4, 4);
+			Activity detail = openAndLeave(Screens.nextStarted());
+			front.release.countDown();
+			Screens.settle(800);
+			assertEquals("", text(detail, R.id.tv_hitrate));
+		} finally {
+			front.close();
+		}
+		front = new Front();
+		try {
+			front.held = "gamblefront/stockExplain";
+			Activity detail = openStockDetail(4);
+			int[] rows = {R.id.relative_safe_guard, R.id.relative_fund_purpose, R.id.relative_earn_rule, R.id.relative_product_detail};
+			int[] webs = {R.id.webview_safeguard_info, R.id.webview_fundpurpose_info, R.id.webview_earnrule_info, R.id.webview_productdetail_info};
+			Activity[] pages = new Activity[rows.length];
+			for (int i = 0; i < rows.length; i++) {
+				detail.findViewById(rows[i]).performClick();
+				pages[i] = openAndLeave(Screens.nextStarted());
+			}
+			front.release.countDown();
+			Screens.settle(800);
+			for (int i = 0; i < rows.length; i++) {
+				assertNull(Shadows.shadowOf((WebView) pages[i].findViewById(webs[i])).getLastLoadDataWithBaseURL());
+			}
+		} finally {
+			front.close();
+		}
+	}
+
 	// Job 15 rules: buying asks for a login, and is refused before the sale starts and after it ends.
 	@Test
 	public void stockBuyBySaleStateAndLogin() throws Exception {
@@ -249,6 +286,12 @@ public class ProductTest {
 		Activity detail = Screens.open(Screens.nextStarted());
 		Screens.settle(500);
 		return detail;
+	}
+
+	/** Opens the screen the intent names and leaves it at once (back), before its request comes back. */
+	private static Activity openAndLeave(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().pause().stop().destroy().get();
 	}
 
 	static String text(Activity screen, int id) {

@@ -162,4 +162,11 @@ public class EarnRuleActivity extends BaseActivity{
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mEarnRuleRequest.cancel();
+		mQueue.stop();
+	}
 }

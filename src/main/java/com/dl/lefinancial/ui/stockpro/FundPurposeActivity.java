@@ -118,5 +118,12 @@ public class FundPurposeActivity extends BaseActivity{
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mFundPurposeRequest.cancel();
+		mQueue.stop();
+	}
+
 
 }

@@ -118,5 +118,12 @@ public class ProductDetailActivity extends BaseActivity{
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mProductDetailRequest.cancel();
+		mQueue.stop();
+	}
+
 
 }

@@ -118,5 +118,12 @@ public class SafeGuardActivity extends BaseActivity{
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mSafeGuardRequest.cancel();
+		mQueue.stop();
+	}
+
 
 }

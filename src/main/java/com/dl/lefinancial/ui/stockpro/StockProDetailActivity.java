@@ -265,4 +265,11 @@ public class StockProDetailActivity extends BaseActivity implements View.OnClick
         super.onPause();
         MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mStockDetailRequest.cancel();
+        mQueue.stop();
+    }
 }
