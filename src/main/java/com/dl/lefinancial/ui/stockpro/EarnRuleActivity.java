@@ -119,6 +119,7 @@ public class EarnRuleActivity extends BaseActivity{
 						} catch (Exception e) {
 
 							mMessageLoadDialog.dismiss();
+							Toast.makeText(mContext, "网络连接失败，请确认网络连接", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -127,6 +128,7 @@ public class EarnRuleActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 
 						mMessageLoadDialog.dismiss();
+						Toast.makeText(mContext, "网络连接失败，请确认网络连接", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override

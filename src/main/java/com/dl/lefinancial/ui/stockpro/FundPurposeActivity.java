@@ -81,12 +81,14 @@ public class FundPurposeActivity extends BaseActivity{
 					mMessageLoadDialog.dismiss();
 				} catch (Exception e){
 					mMessageLoadDialog.dismiss();
+					Toast.makeText(mContext, "网络连接失败，请确认网络连接", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				mMessageLoadDialog.dismiss();
+				Toast.makeText(mContext, "网络连接失败，请确认网络连接", Toast.LENGTH_SHORT).show();
 			}
 		}){
 			@Override
