@@ -75,6 +75,21 @@ public class RecommendTest {
 		assertEquals("9.00%", text(detail, R.id.tv_hitrate));
 	}
 
+	// Job 7 (fault): a failed stock request still goes on to the flash sale, the banner and the PuFa yields.
+	@Test
+	public void stockRequestFailureStillLoadsTheRest() throws Exception {
+		Front front = new Front();
+		try {
+			front.answers.put("gamblefront/homeStockProduct", Front.FAIL);
+			RecomendActivity home = recommend();
+			assertEquals("乐享秒杀第18期", text(home, R.id.text_proname));
+			assertEquals(4, bannerPages(home));
+			assertEquals("1.234", text(home, R.id.text_pufawanfenshouyi));
+		} finally {
+			front.close();
+		}
+	}
+
 	// Job 8: the flash sale (on for 50 minutes from the server's start) counts down; buy opens the
 	// product detail with the time left.
 	@Test
@@ -102,6 +117,22 @@ public class RecommendTest {
 		Activity detail = Screens.open(next);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.rela_start).getVisibility());
 		assertEquals(text(home, R.id.text_minute), text(detail, R.id.text_minutedetail));
+	}
+
+	// Job 8 (fault): a flash sale that fails or lacks fields still leaves the banner and the PuFa yields loaded.
+	@Test
+	public void flashSaleFailureStillLoadsBannerAndPufa() throws Exception {
+		Front front = new Front();
+		try {
+			for (String answer : new String[] {Front.FAIL, "{}"}) {
+				front.answers.put("financial/kill", answer);
+				RecomendActivity home = recommend();
+				assertEquals(4, bannerPages(home));
+				assertEquals("1.234", text(home, R.id.text_pufawanfenshouyi));
+			}
+		} finally {
+			front.close();
+		}
 	}
 
 	// Jobs 8, 9 (rule): when the countdown runs out the sale shows as ended, and both buy and the
@@ -239,6 +270,12 @@ public class RecommendTest {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Screens.settle(100);
 		}
+	}
+
+	/** Pages of the hot banner, 0 while it is not there. */
+	private static int bannerPages(RecomendActivity home) {
+		ViewGroup pages = (ViewGroup) home.findViewById(R.id.ScrollLayoutTest);
+		return pages == null ? 0 : pages.getChildCount();
 	}
 
 	private static String text(Activity screen, int id) {

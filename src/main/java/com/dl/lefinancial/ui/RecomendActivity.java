@@ -670,7 +670,14 @@ public class RecomendActivity extends Activity implements View.OnClickListener{
                  }
                  catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(RecomendActivity.this, "服务器出错,未获取到相关数据!", Toast.LENGTH_SHORT).show();
+					bannerView = new BannerView(RecomendActivity.this);
+					Lfinancial_banner.addView(bannerView);
 				}
+				} else {
+					Toast.makeText(RecomendActivity.this, "请求超时", Toast.LENGTH_LONG).show();
+					bannerView = new BannerView(RecomendActivity.this);
+					Lfinancial_banner.addView(bannerView);
 				}
 		}
 	}
@@ -849,6 +856,8 @@ public class RecomendActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				
+				Toast.makeText(mContext, "请求超时", Toast.LENGTH_LONG).show();
+				new NetTaskKill().execute("");
 			}
     		
     	});
@@ -867,6 +876,14 @@ public class RecomendActivity extends Activity implements View.OnClickListener{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDown != null) {
+			mCountDown.cancel();
+		}
 	}
 	
 	 @Override  
