@@ -212,6 +212,25 @@ public class UserCenterTest {
 		}
 	}
 
+	// Job 20 (fault): new messages come on top in dark, the cached ones stay below in grey.
+	@Test
+	public void newMessagesAboveCachedOnes() throws Exception {
+		login("13800000001", "10001");
+		DBHelper db = new DBHelper(context);
+		db.openDatabase();
+		com.dl.lefinance.base.User cached = new com.dl.lefinance.base.User();
+		cached.content = "旧消息";
+		cached.createdate = "2015-01-01";
+		cached.maxId = "0";
+		db.insert(cached);
+		ListView list = shownMessages(Screens.open(new Intent(context, MyMessageActivity.class)));
+		assertEquals(4, rows(list));
+		assertEquals(DARK, color(list.getAdapter().getView(0, null, list), R.id.text_content));
+		View last = list.getAdapter().getView(3, null, list);
+		assertEquals("旧消息", text(last, R.id.text_content));
+		assertEquals(GREY, color(last, R.id.text_content));
+	}
+
 	// Job 21: check for updates: a newer version on the server -> the update dialog.
 	@Test
 	public void updateFound() throws Exception {

@@ -61,7 +61,7 @@ public class MyMessageActivity extends BaseActivity {
 		// "nonet" path in NetTask.
 		if(!Config.isConnect(this))
         {
-         	Toast.makeText(this, "网络连接失败，请确认网络连接", 1000).show();
+         	Toast.makeText(this, "网络连接失败，请确认网络连接", Toast.LENGTH_SHORT).show();
         }
 		init();
 		setBack();
@@ -172,8 +172,8 @@ public class MyMessageActivity extends BaseActivity {
 					mytext_content.setText(Html.fromHtml("<font color='#434343'>"+ myMessageList.get(position).get("content").toString() + "</font>"));
 					mytext_time.setText(Html.fromHtml("<font color='#434343'>"+ myMessageList.get(position).get("createdate").toString() + "</font>"));
 				}else{
-					mytext_content.setText(Html.fromHtml("<font color='#c2c2c2'>"+ myMessageList1.get(position).get("content").toString() + "</font>"));
-					mytext_time.setText(Html.fromHtml("<font color='#c2c2c2'>"+ myMessageList1.get(position).get("createdate").toString() + "</font>"));
+					mytext_content.setText(Html.fromHtml("<font color='#c2c2c2'>"+ myMessageList1.get(position - myMessageList.size()).get("content").toString() + "</font>"));
+					mytext_time.setText(Html.fromHtml("<font color='#c2c2c2'>"+ myMessageList1.get(position - myMessageList.size()).get("createdate").toString() + "</font>"));
 				}
 				
 			}else{
@@ -235,6 +235,7 @@ public class MyMessageActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mMessageLoadDialog.dismiss();
 				}
 			}
 			super.onPostExecute(res);
