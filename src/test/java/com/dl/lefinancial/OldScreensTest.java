@@ -187,6 +187,18 @@ public class OldScreensTest {
 		assertStarted(WebViewActivity.class, "mainpage", "");
 	}
 
+	// Job 24 (fault): with the home activities failed, the second and third tiles open nothing.
+	@Test
+	public void oldHomeTilesWithoutActivities() throws Exception {
+		front = new Front();
+		front.answers.put("home/activity", Front.FAIL);
+		Activity home = Screens.open(intent(HomePageActivity.class));
+		Screens.settle(1500);
+		home.findViewById(R.id.relative_two).performClick();
+		home.findViewById(R.id.relative_third).performClick();
+		assertNull(Screens.nextStarted());
+	}
+
 	// Job 24 rules: the lottery's showtype "1" shows the draw dialog, whose draw asks for a login;
 	// "2" opens the page once, then the event counts as ended.
 	@Test

@@ -268,6 +268,9 @@ public class HomePageActivity extends Activity implements OnClickListener {
 
 			break;
 		case R.id.relative_two:
+			if (product1 == null) {
+				break;
+			}
 			try {
 				// product1 and product2 come from NetTaskHomePage. A missing "weburl" key throws
 				// JSONException, which is caught, and an empty URL shows the not-started toast.
@@ -289,6 +292,9 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			
 			break;
 		case R.id.relative_third:
+			if (product2 == null) {
+				break;
+			}
 			try {
 				if(!product2.get("weburl").toString().equals("")){
 					
@@ -369,6 +375,15 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		super.onPause();
 		 MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mc.cancel();
+		if (mCountDown != null) {
+			mCountDown.cancel();
+		}
+	}
 	
 
 	//退出程序
@@ -435,6 +450,9 @@ public class HomePageActivity extends Activity implements OnClickListener {
 					time = mProductInfoJson.getLong("time");
 					mResidueamount = mProductInfoJson.getString("residueamount");
 					mProId = mProductInfoJson.getInt("proid");
+					if (mCountDown != null) {
+						mCountDown.cancel();
+					}
 					mCountDown = new MyCountDownTimer(time,60000);
 					mCountDown.start();
 				} catch (JSONException e) {
@@ -472,8 +490,9 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			} else { // 显示搜索出来的数据
 				String showType = "", webUrl = "";
 				try {
-					showType = mProductInfoJson.getString("showtype");
-					webUrl = mProductInfoJson.getString("weburl");
+					JSONObject lottery = new JSONObject(result);
+					showType = lottery.getString("showtype");
+					webUrl = lottery.getString("weburl");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -719,8 +738,10 @@ public class HomePageActivity extends Activity implements OnClickListener {
 					 product1 = mProductJson.getJSONObject(0);
 					 product2 = mProductJson.getJSONObject(1);
 					 // Creating the banner starts its own load.
+					 if (bannerView == null) {
 					 bannerView =  new BannerView(HomePageActivity.this);
 					 layoutrecommend.addView(bannerView);
+					 }
 					 
 				} catch (JSONException e) {
 					e.printStackTrace();
