@@ -137,6 +137,27 @@ public class OldScreensTest {
 		assertTrue(pictures[0].getDrawable().getBounds().width() > 0);
 	}
 
+	// Job 23 (fault): with no network the news screen offers the network error dialog.
+	@Test
+	public void newsWithoutNetwork() throws Exception {
+		android.net.ConnectivityManager net = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		org.robolectric.Shadows.shadowOf(net).setActiveNetworkInfo(null);
+		Screens.open(intent(ZiXunActivity.class));
+		android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("网络连接失败，请确认网络连接", org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+	}
+
+	// Job 23 (fault): an empty banner list leaves the news list shown.
+	@Test
+	public void newsWithEmptyBanner() throws Exception {
+		front = new Front();
+		front.answers.put("news/images", "{\"data\":[]}");
+		Activity news = Screens.open(intent(ZiXunActivity.class));
+		Screens.settle(1500);
+		assertEquals(10, rows((ListView) news.findViewById(R.id.xlistview)));
+	}
+
 	// Job 23 rules: load-more appends the next page, past the last page it says so, and a pull to
 	// refresh goes back to page 1 (so load-more fetches page 2 again).
 	@Test
@@ -157,6 +178,18 @@ public class OldScreensTest {
 		assertEquals(10, rows(list));
 		loadMore(list);
 		assertEquals(11, rows(list));
+	}
+
+	// Job 23 rules (fault): load-more after an empty page keeps the screen.
+	@Test
+	public void newsLoadMoreAfterEmptyPage() throws Exception {
+		front = new Front();
+		front.answers.put("news/list", "{\"data\":[]}");
+		Activity news = Screens.open(intent(ZiXunActivity.class));
+		Screens.settle(1500);
+		ListView list = (ListView) news.findViewById(R.id.xlistview);
+		loadMore(list);
+		assertEquals(0, rows(list));
 	}
 
 	// Job 24: the old home with the stand-in's data (showtype "0"): the sale countdown ends in the

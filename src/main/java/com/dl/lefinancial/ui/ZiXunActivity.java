@@ -146,9 +146,9 @@ public class ZiXunActivity extends Activity implements XListViewInformationTopLi
 	public void onLoadMore() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				if (newsList != null) {
+				if (newsList != null && !simpleItems.isEmpty()) {
 					// totalPages is read from the first loaded item, since every news object
-					// carries it. The newsList check above means at least one page has loaded, so
+					// carries it. The checks above mean at least one item has loaded, so
 					// index 0 exists.
 					int totolPage = Integer.parseInt(simpleItems.get(0).get("totalPages").toString());
 					pageNo = pageNo + 1;
@@ -179,6 +179,7 @@ public class ZiXunActivity extends Activity implements XListViewInformationTopLi
 	//得到信息项
 	public List<Map<String, Object>> getMessageItem() throws JSONException {
 		for (int i = 0; i < newsList.length(); i++) {//获取新闻列表信息
+			try {
 	         JSONObject newslist1 = (JSONObject) newsList.get(i);
 	         
 	         String title = newslist1.getString("title");
@@ -198,6 +199,9 @@ public class ZiXunActivity extends Activity implements XListViewInformationTopLi
 	         map.put("totalPages", totalPages);
 	         map.put("image", image);
 	         simpleItems.add(map);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 	     }
 		// Items are appended to simpleItems, not replaced, so load-more pages pile up in the list.
 		// onRefresh clears simpleItems and resets pageNo to 1 before fetching page 1 again.
@@ -250,6 +254,7 @@ public class ZiXunActivity extends Activity implements XListViewInformationTopLi
 							}).show();
 			d.setCanceledOnTouchOutside(false);
 			d.setCancelable(false);
+			super.onResume();
 			return;
 		}
 		super.onResume();
@@ -445,6 +450,7 @@ public class ZiXunActivity extends Activity implements XListViewInformationTopLi
 							ImageItems = getItemBanner();//得到图片
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							Toast.makeText(ZiXunActivity.this, "服务器出错", Toast.LENGTH_LONG).show();
 						}
 						// initView must run before the loop, because it inflates the banner layout
 						// that sets mScrollLayout, image_text and text_page.
@@ -493,10 +499,12 @@ public class ZiXunActivity extends Activity implements XListViewInformationTopLi
 						pageControl = (PageControlView) findViewById(R.id.pageControl);
 						pageControl.bindScrollViewGroup(mScrollLayout);
 
-						// This needs at least one banner item; an empty image list makes get(0)
-						// throw here.
+						// These need at least one banner item, so an empty image list leaves the
+						// caption and the page counter empty.
+						if (!ImageItems.isEmpty()) {
 						image_text.setText(Html.fromHtml(ImageItems.get(0).get("title").toString()));
 						text_page.setText("1/" + ImageItems.size());
+						}
 						DataLoading dataLoad = new DataLoading();
 						dataLoad.bindScrollViewGroup(mScrollLayout);
 						refresh = true;
