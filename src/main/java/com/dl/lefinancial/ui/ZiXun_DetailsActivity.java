@@ -93,7 +93,7 @@ public class ZiXun_DetailsActivity extends Activity {
 		list1.put("content", content);
 		String copyFrom = (String) newsList.get("copyfrom");
 
-		list1.put("content", copyFrom);
+		list1.put("copyfrom", copyFrom);
 		Log.d("jo.get(i)=========", content + "1111111" + (String) newsList.get("content"));
 
 		return list1;
@@ -132,6 +132,8 @@ public class ZiXun_DetailsActivity extends Activity {
 					conn.connect();
 					InputStream is = conn.getInputStream();
 					bitmap = BitmapFactory.decodeStream(is);
+					is.close();
+					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
