@@ -364,6 +364,21 @@ public class OldScreensTest {
 		assertStarted(FinancialDetailActivity.class, "proid", "2");
 	}
 
+	// Job 25: the server's check answering "0" shows the recommend entry; a bank product row opens
+	// its detail screen.
+	@Test
+	public void bankListRecommendAndDetail() throws Exception {
+		front = new Front();
+		front.answers.put("Recommendinfo/isShow", "{\"code\":\"0\"}");
+		Activity bank = Screens.open(intent(FinancialActivity.class).putExtra("whichactivity", "1"));
+		Screens.settle(1500);
+		assertEquals(View.VISIBLE, bank.findViewById(R.id.recommend).getVisibility());
+		((ListView) bank.findViewById(R.id.list_financial)).performItemClick(null, 2, 0);
+		Activity detail = Screens.open(Screens.nextStarted());
+		Screens.settle(800);
+		assertEquals("2", text(detail, R.id.dtxt_number));
+	}
+
 	// Job 25 rules: a category tab loads page 1 of its type (also after a load-more) and marks
 	// itself; on all products load-more shows the next page alone and a refresh goes back to page 1.
 	@Test
@@ -372,7 +387,7 @@ public class OldScreensTest {
 		Screens.settle(1500);
 		ListView list = (ListView) bank.findViewById(R.id.list_financial);
 		loadMore(list);
-		assertEquals(0, rows(list));
+		assertEquals(5, rows(list));
 		int[][] tabs = {{R.id.rela_hotorder, R.id.txt_hotorder, 2}, {R.id.rela_bigincome, R.id.txt_bigincome, 2},
 				{R.id.rela_smallrisk, R.id.txt_smallrisk, 3}, {R.id.rela_bankfinancial, R.id.txt_bankfinacial, 5}};
 		String[] firsts = {"华夏货币基金", "平安高收益信托", "建行保本理财", "乐享秒杀第18期"};
@@ -399,6 +414,37 @@ public class OldScreensTest {
 		Screens.idle(2000);
 		Screens.settle(1500);
 		assertEquals(10, rows(list));
+	}
+
+	// Job 25 rules: on the bank products a pull after a failed first load loads page 1, a pull
+	// empties the rows (which may still be dragged) until page 1 comes, and load-more adds its
+	// rows to those shown.
+	@Test
+	public void bankRefreshAndLoadMore() throws Exception {
+		front = new Front();
+		front.answers.put("financial/list", Front.FAIL);
+		Activity bank = Screens.open(intent(FinancialActivity.class).putExtra("whichactivity", "1"));
+		Screens.settle(1500);
+		assertEquals("服务器出错", ShadowToast.getTextOfLatestToast());
+		front.answers.remove("financial/list");
+		ListView list = (ListView) bank.findViewById(R.id.list_financial);
+		pull(list);
+		Screens.idle(2000);
+		Screens.settle(1500);
+		assertEquals(5, rows(list));
+		front.held = "financial/list";
+		pull(list);
+		Screens.idle(2500);
+		dragUp(list);
+		assertEquals(0, rows(list));
+		front.release.countDown();
+		Screens.settle(1500);
+		assertEquals(5, rows(list));
+		front.answers.put("financial/list", "{\"data\":[{\"proid\":99,\"proname\":\"新品\",\"expectreturn\":\"5.00\","
+				+ "\"subsidy\":\"\",\"lowamount\":\"1000\",\"days\":30}]}");
+		loadMore(list);
+		assertEquals(6, rows(list));
+		assertEquals("新品", text(row(list, 5), R.id.text_financialname));
 	}
 
 	private static Intent intent(Class<?> screen) {
@@ -455,6 +501,16 @@ public class OldScreensTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 500, 0));
+	}
+
+	/** Drags the list up by a finger, as a user scrolling its rows does. */
+	private static void dragUp(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 6; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 50, 160 - i * 20, 0));
+		}
+		Screens.idle(100);
 	}
 
 	/** Drags the banner by a finger almost one page to the left. */

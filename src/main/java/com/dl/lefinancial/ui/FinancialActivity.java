@@ -56,6 +56,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 	private TextView text_reccomend;//是否推荐
 	private JSONArray FinancialListJson;
 	private ArrayList<HashMap<String, Object>> t_financialList;
+	private FinancialAdapter adapter;
 	private ImageView imageback;
 	private ProgressDialog proDialog;
 	private XListView listfinancial;
@@ -221,7 +222,10 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 			public void run() {				
 				// The list is emptied before the new page arrives, so the bound adapter shows no
 				// rows in the meantime.
+				if (t_financialList != null) {
 				t_financialList.clear();
+				adapter.notifyDataSetChanged();
+				}
 				proDialog.show();
 				pageNo = 1;
 				new NetTask().execute("1");
@@ -310,6 +314,8 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 	}
 	
 	public class NetTask extends AsyncTask<String, Void, String> {
+		private JSONArray json;
+		private int no;
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
@@ -318,19 +324,21 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 		protected String doInBackground(String... params) {
 			financial aoNet = new financial();
 			
-			// The task overwrites the shared FinancialListJson. A failed request leaves it null,
-			// which later blocks load-more.
-			FinancialListJson = aoNet.GetFinancial(String.valueOf(pageNo), String.valueOf(type),userid);
+			no = pageNo;
+			// The task keeps its page here; onPostExecute puts it in FinancialListJson. A failed
+			// request leaves that null, which later blocks load-more.
+			json = aoNet.GetFinancial(String.valueOf(no), String.valueOf(type),userid);
 			
-			if (FinancialListJson == null) {				
+			if (json == null) {				
 				return "nonet";
 			} else {				
-				return FinancialListJson.toString();
+				return json.toString();
 			}
 		}
 
 		protected void onPostExecute(String res) {
 			Log.d("res", res);	
+			FinancialListJson = json;
 			// The same dialog is dismissed again in NetTaskIsShow once the recommend check
 			// returns.
 			proDialog.dismiss();
@@ -341,11 +349,16 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 			}else
 			{
 				isrefresh = true;
-				// Each response replaces the list with the rows of the requested page alone. After
-				// a load-more, the adapter shows page pageNo only.
+				// A load-more response adds its page to the rows shown; any other response
+				// replaces them with page 1.
+				if (no > 1 && t_financialList != null) {
+					t_financialList.addAll(InitData());
+					adapter.notifyDataSetChanged();
+				} else {
 				t_financialList = InitData();
 
-				listfinancial.setAdapter(new FinancialAdapter());
+				listfinancial.setAdapter(adapter = new FinancialAdapter());
+				}
 				//是否推荐
 				new NetTaskIsShow().execute("1");
 			}		
@@ -607,7 +620,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 						"连接网络失败，请确认网络连接",1)
 						.show();
 			}else if(code.equals("0")){
-				text_reccomend.setVisibility(View.GONE);
+				text_reccomend.setVisibility(View.VISIBLE);
 				text_reccomend.setOnClickListener(new View.OnClickListener(){
 
 					@Override
