@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -39,6 +41,7 @@ import com.dl.lefinancial.ui.stockpro.StockPurchaseActivity;
 import com.dl.lefinancial.ui.wxapi.WXEntryActivity1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +126,38 @@ public class ProductTest {
 		assertEquals("1", form.getStringExtra("proid"));
 	}
 
+	// Job 13: the identity the approval check returns on buying stays out of the system log.
+	@Test
+	public void productDetailLogsNoIdentity() throws Exception {
+		Front front = new Front();
+		try {
+			front.answers.put("user/isApprove", "{\"code\":\"0\",\"realname\":\"张三\",\"idnumber\":\"110101199001011234\",\"bankcard\":\"6222020200112233445\"}");
+			logIn();
+			Activity detail = openDetail(2);
+			((CheckBox) detail.findViewById(R.id.check_read)).setChecked(true);
+			detail.findViewById(R.id.btn_buy).performClick();
+			Screens.settle(800);
+			assertEquals(FinancialRedeemActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
+			for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+				assertFalse(item.msg, item.msg.contains("110101199001011234") || item.msg.contains("6222020200112233445"));
+			}
+		} finally {
+			front.close();
+		}
+	}
+
+	// Job 13: leaving a flash sale's detail before its countdown ends stops the countdown.
+	@Test
+	public void productDetailCountdownEndsWithScreen() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinancialDetailActivity.class).putExtra("proid", "1")
+				.putExtra("start", "start").putExtra("stop", "").putExtra("time", 5000L);
+		ActivityController<FinancialDetailActivity> detail = Robolectric.buildActivity(FinancialDetailActivity.class, intent).setup();
+		Screens.settle(800);
+		detail.pause().stop().destroy();
+		Screens.idle(6000);
+		assertEquals(View.GONE, detail.get().findViewById(R.id.rela_stop).getVisibility());
+	}
+
 	// Job 13 rules: buying refuses an empty amount, one below the lowest, one over the member limit of
 	// 5000, one off the raise step, and an unticked agreement, whose link opens the agreement screen.
 	@Test
@@ -143,6 +178,31 @@ public class ProductTest {
 		assertTrue(agreement instanceof FinancialDetailReadAgreementActivity);
 		agreement.findViewById(R.id.btn_enter).performClick();
 		assertTrue(agreement.isFinishing());
+	}
+
+	// Job 13 rules: an amount too long for a number is over the limit, and buying before the
+	// product's detail came is refused.
+	@Test
+	public void productDetailLongAmountAndNotLoaded() throws Exception {
+		logIn();
+		Activity detail = openDetail(2);
+		((EditText) detail.findViewById(R.id.edit_money)).setText("100000000000");
+		detail.findViewById(R.id.btn_buy).performClick();
+		assertEquals("您的会员等级限额为单笔5000元，请重新填写购买金额", ShadowToast.getTextOfLatestToast());
+		Front front = new Front();
+		try {
+			front.held = "financial/detail";
+			Activity loading = Screens.open(new Intent(RuntimeEnvironment.getApplication(), FinancialDetailActivity.class)
+					.putExtra("proid", "3").putExtra("start", "").putExtra("stop", ""));
+			((EditText) loading.findViewById(R.id.edit_money)).setText("1000");
+			loading.findViewById(R.id.btn_buy).performClick();
+			assertEquals("暂无此款产品", ShadowToast.getTextOfLatestToast());
+			assertNull(Screens.nextStarted());
+		} finally {
+			front.release.countDown();
+			Screens.settle(500);
+			front.close();
+		}
 	}
 
 	// Job 13 rules: with nobody logged in, buying goes to login, which is told the product to return to.

@@ -91,8 +91,8 @@ public class FinancialDetailActivity extends Activity  {
 			proid = bundle.getString("proid");
 			homepage = bundle.getString("homepage");
 			mainpage = bundle.getString("mainpage");
-			start=bundle.getString("start");
-			stop=bundle.getString("stop");
+			start=bundle.getString("start", "");
+			stop=bundle.getString("stop", "");
 			myTime = bundle.getLong("time");
 			if(!start.equals("")){
 				rela_start.setVisibility(View.VISIBLE);
@@ -134,6 +134,11 @@ public class FinancialDetailActivity extends Activity  {
 					 else if (!editmoney.getText().toString()
 							.equals(""))
 					{
+						if ("".equals(topamount)) {
+							Toast.makeText(FinancialDetailActivity.this, "暂无此款产品", 0).show();
+						} else if (!editmoney.getText().toString().matches("0*\\d{1,9}")) {
+							Toast.makeText(FinancialDetailActivity.this, "您的会员等级限额为单笔5000元，请重新填写购买金额", 0).show();
+						} else
 						if(Integer.parseInt(editmoney.getText().toString())<Integer.parseInt(lowamount1)){
 							Toast.makeText(FinancialDetailActivity.this, "不能小于最低起售金额，请重新填写", 2000).show();
 						}else if(Integer.parseInt(editmoney.getText().toString())>5000){
@@ -161,7 +166,7 @@ public class FinancialDetailActivity extends Activity  {
 						bundle.putString("proid",proid);
 						bundle.putString("start",start);
 						bundle.putString("stop",stop);
-						bundle.putLong("time", myTime);
+						bundle.putLong("time", secondTime == null ? myTime : secondTime);
 						intent.putExtras(bundle);
 						startActivity(intent);
 						FinancialDetailActivity.this.finish();
@@ -207,6 +212,14 @@ public class FinancialDetailActivity extends Activity  {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDown != null) {
+			mCountDown.cancel();
+		}
 	}
 
 	private void init() {
@@ -294,7 +307,7 @@ public class FinancialDetailActivity extends Activity  {
 
 		@Override
 		protected void onPostExecute(String res) {
-			Log.d("res", res);
+			Log.d("res", FinanciaIsApproveJson == null ? res : FinanciaIsApproveJson.optString("code"));
 			mMessageLoadDialog.dismiss();
 			if (res.equals("nonet")) {
 				Toast.makeText(FinancialDetailActivity.this, "联网出错", 0)
@@ -349,6 +362,7 @@ public class FinancialDetailActivity extends Activity  {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(FinancialDetailActivity.this, "联网出错", 0).show();
 				}
 
 			}
@@ -481,6 +495,9 @@ public class FinancialDetailActivity extends Activity  {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(FinancialDetailActivity.this, "暂无此款产品", 0).show();
+					btnbuy.setBackgroundResource(R.drawable.button_buy1);
+					btnbuy.setClickable(false);
 				}
 			}
 			super.onPostExecute(res);
