@@ -3,6 +3,8 @@ package com.dl.lefinancial;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -71,6 +73,26 @@ public class PurchaseTest {
 		payResult(form, "success");
 		assertEquals(PaySuccessdActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		assertTrue(form.isFinishing());
+	}
+
+	// Job 14 rules: more taps on submit while the order is being saved save it once.
+	@Test
+	public void bankPurchaseSavedOnce() throws Exception {
+		logIn();
+		Activity form = openPurchaseForm(openDetail(2));
+		Front front = new Front();
+		try {
+			front.held = "order/save";
+			submit(form, "张三", CARD, ID, MOBILE);
+			tap(form.findViewById(R.id.btn_submit));
+			tap(form.findViewById(R.id.btn_submit));
+			front.release.countDown();
+			Screens.settle(1500);
+			assertEquals(1, front.hits("order/save"));
+			assertInstallDialog();
+		} finally {
+			front.close();
+		}
 	}
 
 	// Job 14 rules: the form refuses an empty field and a malformed card, id or mobile, saving nothing;
@@ -188,6 +210,14 @@ public class PurchaseTest {
 		((EditText) form.findViewById(R.id.edit_idcard)).setText(id);
 		((EditText) form.findViewById(R.id.edit_phone)).setText(mobile);
 		form.findViewById(R.id.btn_submit).performClick();
+	}
+
+	/** A finger's tap on the view (a disabled view ignores it). */
+	static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		Screens.idle(0);
 	}
 
 	private static void assertInstallDialog() {

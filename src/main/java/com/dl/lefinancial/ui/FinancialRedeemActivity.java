@@ -96,6 +96,7 @@ public class FinancialRedeemActivity extends BaseActivity {
 				} else if (mRelatedMobile.length() != 11) {
 					Toast.makeText(mContext, "请输入正确的手机号!", Toast.LENGTH_SHORT).show();
 				} else {
+					mSubmitBtn.setEnabled(false);
 					new NetTask().execute("1");
 				}
 			}
@@ -165,6 +166,7 @@ public class FinancialRedeemActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String results) {
+			mSubmitBtn.setEnabled(true);
 		
 			if (results.equals("nonet")) {
 				Toast.makeText(FinancialRedeemActivity.this, "联网出错", 0).show();
