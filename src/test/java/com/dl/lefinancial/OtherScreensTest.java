@@ -131,6 +131,34 @@ public class OtherScreensTest {
 		assertEquals("2000", Screens.nextStarted().getStringExtra("amount"));
 	}
 
+	// Job 26 rules: a failed or incomplete detail reply is reported and buying then waits for the
+	// detail; an amount too long for a number is over the top amount.
+	@Test
+	public void pufaDetailFailures() throws Exception {
+		login();
+		Front front = new Front();
+		try {
+			for (String answer : new String[] {Front.FAIL, "{}"}) {
+				front.answers.put("financial/pufaDetail", answer);
+				Activity detail = Screens.open(new Intent(app, FinancialProDetActivity.class).putExtra("proid", "12"));
+				until(() -> "联网出错".equals(ShadowToast.getTextOfLatestToast()));
+				ShadowToast.reset();
+				type(detail, R.id.edit_amount, "300");
+				detail.findViewById(R.id.btn_submit).performClick();
+				assertEquals("正在加载，请稍后...", ShadowToast.getTextOfLatestToast());
+			}
+			front.answers.clear();
+			final Activity detail = Screens.open(new Intent(app, FinancialProDetActivity.class).putExtra("proid", "12"));
+			until(() -> text(detail, R.id.tv_days).length() > 0);
+			type(detail, R.id.edit_amount, "30000000000");
+			detail.findViewById(R.id.btn_submit).performClick();
+			assertEquals("当前购买金额高于最高购买额度!", ShadowToast.getTextOfLatestToast());
+			assertNull(Screens.nextStarted());
+		} finally {
+			front.close();
+		}
+	}
+
 	// Jobs 27 and 30: identity approval, then the order is saved on the server and payment starts;
 	// pay answers unpaid (install dialog), a pay result of success opens the success screen.
 	@Test

@@ -115,6 +115,14 @@ public class FinancialProDetActivity extends BaseActivity implements View.OnClic
 					// mLowAmount and mRaiseAmount are set only in NetTask.onPostExecute, so this
 					// needs the detail response to have arrived. Integer.valueOf throws
 					// NumberFormatException on non-integer text or values outside int range.
+					if (mRaiseAmount == null) {
+						Toast.makeText(mContext, "正在加载，请稍后...", 1).show();
+						break;
+					}
+					if (!amount.matches("0*\\d{1,9}")) {
+						Toast.makeText(mContext, "当前购买金额高于最高购买额度!", 1).show();
+						break;
+					}
 					int yueamount=Integer.valueOf(amount);
 					int lowamount=Integer.valueOf(mLowAmount);
 					int raiseamount=Integer.valueOf(mRaiseAmount);
@@ -198,6 +206,10 @@ public class FinancialProDetActivity extends BaseActivity implements View.OnClic
 			super.onPostExecute(result);
 			
 			proDialog.dismiss();
+			if (mFinancialDetailJson == null) {
+				Toast.makeText(mContext, "联网出错", 1).show();
+				return;
+			}
 			String days="";String residueamount="";String expectreturn="";String intrduction=null;String subsidy="";
 			    try {
 					// Fields are read in this order and the first missing one skips the rest. For
@@ -215,6 +227,8 @@ public class FinancialProDetActivity extends BaseActivity implements View.OnClic
 					intrduction = mFinancialDetailJson.getString("intro");
 			    }catch (JSONException e) {
 			    	e.printStackTrace();
+			    	Toast.makeText(mContext, "联网出错", 1).show();
+			    	return;
 			    	
 			} 
 			mYuqiPerTv.setText(expectreturn+"%");
