@@ -182,6 +182,22 @@ public class OtherScreensTest {
 		assertTrue(success.isFinishing());
 	}
 
+	// Jobs 27 and 30: a save reply without a transaction number is reported and starts no payment.
+	@Test
+	public void approveSaveWithoutTn() throws Exception {
+		Front front = new Front();
+		try {
+			front.answers.put("order/save", "{}");
+			Activity approve = Screens.open(new Intent(app, FinancialApproveActivity.class).putExtra("mobile", MOBILE)
+					.putExtra("userid", USER).putExtra("proid", "3").putExtra("proname", "招银月月盈第126期").putExtra("amount", "1000"));
+			fillApproval(approve, NAME, ID, CARD);
+			until(() -> "联网出错".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		} finally {
+			front.close();
+		}
+	}
+
 	// Job 27 rules: the approval form refuses an empty field, an id number not 15 or 18 long and a
 	// card shorter than 16 before asking; the server refuses an id that is not one.
 	@Test

@@ -158,6 +158,7 @@ public class FinancialApproveActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(FinancialApproveActivity.this, "联网出错", 0).show();
 				}
 			}
 			super.onPostExecute(res);
@@ -193,12 +194,13 @@ public class FinancialApproveActivity extends BaseActivity {
 				Toast.makeText(FinancialApproveActivity.this, "联网出错", 0).show();
 			} else {
 				try {
-					// If "tn" is missing, upmpTn keeps its previous value and startPay is still
-					// called.
+					// If "tn" is missing, the user is told and the payment does not start.
 					upmpTn = FinanciaSveBuyJson.getString("tn");
 					upmpPlugMode = "00";
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Toast.makeText(FinancialApproveActivity.this, "联网出错", 0).show();
+					return;
 				}
 				int ret = UPPayAssistEx.startPay(
 						FinancialApproveActivity.this, null, null, upmpTn,
