@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,8 +18,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,6 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dl.lefinancial.PurchaseTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -237,6 +241,50 @@ public class OtherScreensTest {
 		assertEquals("支付失败", text(fail, R.id.title));
 	}
 
+	// Jobs 27 and 30: a reply without a transaction number starts no payment; with the dialog
+	// touched away a second tap on buy sends no second order.
+	@Test
+	public void confirmAndBuyOnceAndWithoutTn() throws Exception {
+		Front front = new Front();
+		try {
+			front.answers.put("order/save", "{}");
+			Activity buy = Screens.open(buyIntent());
+			buy.findViewById(R.id.btn_buy).performClick();
+			until(() -> "联网出错".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+			front.answers.clear();
+			front.held = "order/save";
+			buy.findViewById(R.id.btn_buy).performClick();
+			ShadowDialog.getLatestDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			tap(buy.findViewById(R.id.btn_buy));
+			front.release.countDown();
+			waitForInstallDialog();
+			Screens.settle(500);
+			assertEquals(2, front.hits("order/save"));
+		} finally {
+			front.close();
+		}
+	}
+
+	// Jobs 27 and 30: a confirm-and-buy screen closed while its order is being saved starts nothing.
+	@Test
+	public void confirmAndBuyClosedMeanwhile() throws Exception {
+		Front front = new Front();
+		try {
+			front.held = "order/save";
+			ActivityController<FinancialBuyActivity> buy = Robolectric.buildActivity(FinancialBuyActivity.class, buyIntent()).setup();
+			buy.get().findViewById(R.id.btn_buy).performClick();
+			buy.pause().stop().destroy();
+			front.release.countDown();
+			Screens.settle(1500);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			front.close();
+		}
+	}
+
 	// Job 27: a reservation is made on the server (code 10); the same user reserving the same
 	// product again is refused (code 11).
 	@Test
@@ -363,6 +411,12 @@ public class OtherScreensTest {
 	private void login() {
 		app.getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0).edit().putString("userId", "10001")
 				.putString("mobile", "13800000001").putString("password", "123456").putString("userType", "0").commit();
+	}
+
+	private Intent buyIntent() {
+		return new Intent(app, FinancialBuyActivity.class).putExtra("amount", "1100").putExtra("mobile", MOBILE)
+				.putExtra("idnumber", ID).putExtra("realname", NAME).putExtra("bankcard", CARD).putExtra("userid", USER)
+				.putExtra("proid", "3").putExtra("proname", "招银月月盈第126期");
 	}
 
 	private Activity reserve() throws Exception {

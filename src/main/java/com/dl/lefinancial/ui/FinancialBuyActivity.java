@@ -55,6 +55,7 @@ public class FinancialBuyActivity extends BaseActivity {
 	private String proid;
 	private String upmpTn = "";
     private String upmpPlugMode = "";
+	private NetTask task;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,8 @@ public class FinancialBuyActivity extends BaseActivity {
 			        proDialog.setCanceledOnTouchOutside(true);
 					
 					String data = "1";
-					new NetTask().execute(data);
+					btnbuy.setEnabled(false);
+					task = (NetTask) new NetTask().execute(data);
 				
 				
 			}
@@ -131,6 +133,16 @@ public class FinancialBuyActivity extends BaseActivity {
 			     // 显示用户取消界面
 			    }
 			}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) {
+			task.cancel(true);
+		}
+		if (proDialog != null) {
+			proDialog.dismiss();
+		}
+	}
 	private void init(){
 		editbuyname=(TextView)super.findViewById(R.id.edit_buyname);
 		editbuymobile=(TextView)super.findViewById(R.id.edit_buymobile);
@@ -165,19 +177,21 @@ public class NetTask extends AsyncTask<String, Void, String>{
 	protected void onPostExecute(String res) {
 		Log.d("res",res);
 		proDialog.dismiss();
+		btnbuy.setEnabled(true);
 		
 		// "nonet" is the marker doInBackground returns when the request produced no JSON.
 		if (res.equals("nonet")) {
 			Toast.makeText(FinancialBuyActivity.this, "联网出错", Toast.LENGTH_SHORT).show();
 		}else {
-			// If "tn" is missing, the exception is only printed and startPay still runs with the
-			// previous upmpTn and upmpPlugMode, which start out empty.
+			// If "tn" is missing, the user is told and startPay does not run.
 			try {
 				upmpTn=FinanciaSveBuyJson.getString("tn");
 				Toast.makeText(FinancialBuyActivity.this, "测试"+upmpTn, 1000).show();
 				upmpPlugMode="00";
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(FinancialBuyActivity.this, "联网出错", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			int ret = UPPayAssistEx.startPay(FinancialBuyActivity.this, null, null, upmpTn, upmpPlugMode);      
 			if (ret == PLUGIN_NEED_UPGRADE
