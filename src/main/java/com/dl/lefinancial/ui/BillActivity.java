@@ -122,7 +122,7 @@ public class BillActivity extends BaseActivity {
 				// The first element's "code" tells the outcome. "11" means no purchase records, so
 				// no list is built.
 				if (code.get(0).get("code").toString().equals("11")) {
-					Toast.makeText(BillActivity.this, "暂无购买记录", 1000).show();
+					Toast.makeText(BillActivity.this, "暂无购买记录", Toast.LENGTH_SHORT).show();
 					mMessageLoadDialog.dismiss();
 				} else {
 					t_billList = InitData();
