@@ -223,8 +223,8 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 				// The list is emptied before the new page arrives, so the bound adapter shows no
 				// rows in the meantime.
 				if (t_financialList != null) {
-				t_financialList.clear();
-				adapter.notifyDataSetChanged();
+					t_financialList.clear();
+					adapter.notifyDataSetChanged();
 				}
 				proDialog.show();
 				pageNo = 1;
@@ -355,9 +355,9 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 					t_financialList.addAll(InitData());
 					adapter.notifyDataSetChanged();
 				} else {
-				t_financialList = InitData();
+					t_financialList = InitData();
 
-				listfinancial.setAdapter(adapter = new FinancialAdapter());
+					listfinancial.setAdapter(adapter = new FinancialAdapter());
 				}
 				//是否推荐
 				new NetTaskIsShow().execute("1");

@@ -138,8 +138,7 @@ public class FinancialDetailActivity extends Activity  {
 							Toast.makeText(FinancialDetailActivity.this, "暂无此款产品", 0).show();
 						} else if (!editmoney.getText().toString().matches("0*\\d{1,9}")) {
 							Toast.makeText(FinancialDetailActivity.this, "您的会员等级限额为单笔5000元，请重新填写购买金额", 0).show();
-						} else
-						if(Integer.parseInt(editmoney.getText().toString())<Integer.parseInt(lowamount1)){
+						} else if(Integer.parseInt(editmoney.getText().toString())<Integer.parseInt(lowamount1)){
 							Toast.makeText(FinancialDetailActivity.this, "不能小于最低起售金额，请重新填写", 2000).show();
 						}else if(Integer.parseInt(editmoney.getText().toString())>5000){
 							Toast.makeText(FinancialDetailActivity.this, "您的会员等级限额为单笔5000元，请重新填写购买金额", 2000).show();

@@ -739,8 +739,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
 					 product2 = mProductJson.getJSONObject(1);
 					 // Creating the banner starts its own load.
 					 if (bannerView == null) {
-					 bannerView =  new BannerView(HomePageActivity.this);
-					 layoutrecommend.addView(bannerView);
+						 bannerView =  new BannerView(HomePageActivity.this);
+						 layoutrecommend.addView(bannerView);
 					 }
 					 
 				} catch (JSONException e) {

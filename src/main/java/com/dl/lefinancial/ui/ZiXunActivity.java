@@ -502,8 +502,8 @@ public class ZiXunActivity extends Activity implements XListViewInformationTopLi
 						// These need at least one banner item, so an empty image list leaves the
 						// caption and the page counter empty.
 						if (!ImageItems.isEmpty()) {
-						image_text.setText(Html.fromHtml(ImageItems.get(0).get("title").toString()));
-						text_page.setText("1/" + ImageItems.size());
+							image_text.setText(Html.fromHtml(ImageItems.get(0).get("title").toString()));
+							text_page.setText("1/" + ImageItems.size());
 						}
 						DataLoading dataLoad = new DataLoading();
 						dataLoad.bindScrollViewGroup(mScrollLayout);
