@@ -2,6 +2,7 @@ package com.dl.lefinancial;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,12 +16,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -81,6 +85,81 @@ public class ProductTest {
 		assertEquals("3", detail.getStringExtra("proid"));
 	}
 
+	// Job 11 rules: leaving the tab ends the flash sale's countdown.
+	@Test
+	public void bankCountdownEndsWithScreen() {
+		ActivityController<FinancialProSummaryActivity> tab = Robolectric.buildActivity(FinancialProSummaryActivity.class).setup();
+		Screens.settle(1000);
+		tab.pause().stop().destroy();
+		Screens.idle(10000);
+		assertEquals(Duration.ZERO, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	// Job 11 rules: a failed page load or refresh says so and can be tried again; a page load keeps
+	// the list's place; two flash sales count down each from its own end, and a tap while the
+	// seconds show 0 opens the running sale.
+	@Test
+	public void bankProductsFailuresAndSales() throws Exception {
+		Front front = new Front();
+		try {
+			failuresRetried(list(openFinancialTab(), 0), front, "product/getProducts", 10);
+			front.answers.put("product/getProducts", twoSales());
+			ListView list = list(openFinancialTab(), 0);
+			assertEquals(5, Integer.parseInt(text(list, 0, R.id.text_minute)) - Integer.parseInt(text(list, 1, R.id.text_minute)));
+			for (int i = 0; i < 750 && !"0".equals(text(list, 0, R.id.text_second)); i++) {
+				Thread.sleep(100);
+				Screens.idle(100);
+			}
+			list.performItemClick(null, 0, 0);
+			Intent detail = Screens.nextStarted();
+			assertEquals("start", detail.getStringExtra("start"));
+			assertTrue(detail.getLongExtra("time", 0) > 400000);
+		} finally {
+			front.close();
+		}
+	}
+
+	/** A page with two running flash sales, ending in 10 min 8.5 s and 5 min 8.5 s. */
+	static String twoSales() {
+		long now = System.currentTimeMillis();
+		String rows = "";
+		for (int i = 1; i <= 2; i++) {
+			rows += (i == 1 ? "" : ",") + "{\"proid\":" + i + ",\"proname\":\"秒杀" + i + "\",\"expectreturn\":\"5.00\",\"subsidy\":\"\","
+					+ "\"lowamount\":\"1000\",\"days\":30,\"homepagefeatured\":\"2\",\"presixtime\":\"\",\"starttime\":{\"time\":"
+					+ (now - 3600000) + "},\"endtime\":{\"time\":" + (now + 8500 + 300000 * (3 - i)) + "}}";
+		}
+		return "{\"code\":\"00\",\"returnMessages\":\"成功\",\"totalPages\":1,\"data\":[" + rows + "]}";
+	}
+
+	/**
+	 * With the path failing, a page load by scrolling and a pull each show the error and can be tried
+	 * again: the next page comes after the rows (the list keeps its place) and a pull gives page 1.
+	 */
+	static void failuresRetried(ListView list, Front front, String path, int first) {
+		list.setSelection(4);
+		front.answers.put(path, Front.FAIL);
+		scrollToRest(list);
+		assertEquals("系统错误,请稍后再试!", ShadowToast.getTextOfLatestToast());
+		front.answers.remove(path);
+		scrollToRest(list);
+		assertTrue(rows(list) > first);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		list.setSelection(0);
+		ShadowToast.reset();
+		front.answers.put(path, Front.FAIL);
+		pullDown(list);
+		assertEquals("系统错误,请稍后再试!", ShadowToast.getTextOfLatestToast());
+		front.answers.remove(path);
+		pullDown(list);
+		assertEquals(first, rows(list));
+	}
+
+	static void pullDown(ListView list) {
+		Screens.settle(200);
+		pull((View) list.getParent());
+		Screens.settle(1000);
+	}
+
 	// Job 12: the innovative page lists stock products page by page; a tap opens the stock product detail.
 	@Test
 	public void innovativeProducts() throws Exception {
@@ -99,6 +178,17 @@ public class ProductTest {
 		assertEquals(StockProDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("111", detail.getStringExtra("stockProId"));
 		assertEquals("沪深300看涨宝第0期", detail.getStringExtra("productname"));
+	}
+
+	// Job 12 rules: a failed page load or refresh says so and can be tried again.
+	@Test
+	public void innovativeProductsFailures() throws Exception {
+		Front front = new Front();
+		try {
+			failuresRetried(list(openFinancialTab(), 1), front, "gamblefront/stockList", 10);
+		} finally {
+			front.close();
+		}
 	}
 
 	// Job 13: a running flash sale's detail shows its fields, counts down and shows its logo; a right

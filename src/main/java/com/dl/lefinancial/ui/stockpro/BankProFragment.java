@@ -168,7 +168,9 @@ public class BankProFragment extends Fragment implements AbsListView.OnScrollLis
 				}
 				//秒杀理财
 				if (mBankList.get(position).get("homepagefeatured").toString().equals("2")) {
-					if (second > 0) {
+					// 按该项自己的起止时间判断秒杀是否进行中
+					myTime = (Long) mBankList.get(position).get("endtime") - new Date().getTime();
+					if ((Long) mBankList.get(position).get("starttime") < new Date().getTime() && myTime >= 1000) {
 						start = "start";
 						stop = "";
 						Bundle bundle = new Bundle();
@@ -211,6 +213,14 @@ public class BankProFragment extends Fragment implements AbsListView.OnScrollLis
 			mHasLoadedOnce = true;
 		}
 		super.setUserVisibleHint(isVisibleToUser);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 倒计时消息和请求队列随视图一起释放，视图重建时再创建
+		mHandler.removeMessages(1);
+		mQueue.stop();
 	}
 	
 	/**
@@ -281,7 +291,12 @@ public class BankProFragment extends Fragment implements AbsListView.OnScrollLis
 									
 									mBankList.add(map);
 									
-									mListView.setAdapter(mBankAdapter);
+									// 自动加载的下一页接在后面，列表保持原位
+									if (mScrollFlag) {
+										mBankAdapter.notifyDataSetChanged();
+									} else {
+										mListView.setAdapter(mBankAdapter);
+									}
 									mHandler.sendEmptyMessage(1);
 								}
 								
@@ -327,12 +342,30 @@ public class BankProFragment extends Fragment implements AbsListView.OnScrollLis
 								mPullDown = false;
 								Toast.makeText(mContext,"系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
 							}
+							// 自动加载的数据出错时，恢复标记以便再次加载
+							if (mScrollFlag) {
+								mScrollFlag = false;
+								mTempPageNo = mLastestPageNO - 1;
+								mMoreView.setVisibility(View.GONE);
+								Toast.makeText(mContext,"系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
+							}
 							
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// 请求失败时结束下拉刷新或自动加载，恢复标记以便再次加载
+						if (mPullDown) {
+							mRefreshableView.finishRefreshing();
+							mPullDown = false;
+						}
+						if (mScrollFlag) {
+							mScrollFlag = false;
+							mTempPageNo = mLastestPageNO - 1;
+							mMoreView.setVisibility(View.GONE);
+						}
+						Toast.makeText(mContext,"系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {
@@ -448,11 +481,11 @@ public class BankProFragment extends Fragment implements AbsListView.OnScrollLis
 						holder.text_kill.setVisibility(View.GONE);
 						holder.layout_killtime.setVisibility(View.VISIBLE);
 						myTime = endtime - nowtime;
-						minute = (nowMyTime % (1000 * 60 * 60 * 24) % (1000 * 60 * 60)) / (1000 * 60);
-						second = (nowMyTime % (1000 * 60 * 60 * 24) % (1000 * 60 * 60) % (1000 * 60)) / 1000;
+						minute = (myTime % (1000 * 60 * 60 * 24) % (1000 * 60 * 60)) / (1000 * 60);
+						second = (myTime % (1000 * 60 * 60 * 24) % (1000 * 60 * 60) % (1000 * 60)) / 1000;
 						holder.text_minute.setText(minute +"");
 						holder.text_second.setText(second + "");
-						if (nowMyTime == 0) {
+						if (myTime < 1000) {
 							holder.layout_killtime.setVisibility(View.GONE);
 							holder.text_kill.setVisibility(View.VISIBLE);
 						}
@@ -500,7 +533,7 @@ public class BankProFragment extends Fragment implements AbsListView.OnScrollLis
 			case 1:
 				boolean isNeedCountTime = false;
 				for (int i = 0; i < mBankList.size(); i++) {
-					if (myTime > 1000) {
+					if ("2".equals(mBankList.get(i).get("homepagefeatured")) && (Long) mBankList.get(i).get("endtime") - new Date().getTime() > 1000) {
 						isNeedCountTime = true;
 						nowMyTime = myTime - 1000;
 					} else {

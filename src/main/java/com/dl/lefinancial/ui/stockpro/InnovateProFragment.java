@@ -50,8 +50,8 @@ public class InnovateProFragment extends Fragment implements AbsListView.OnScrol
      */
     private boolean mPullDown = false;
     /**
-     * True while a scroll-triggered page is pending. It is cleared only by a full page or a
-     * refresh, so a short page stops further scroll loads.
+     * True while a scroll-triggered page is pending. It is cleared only by a full page, a failed
+     * load or a refresh, so a short page stops further scroll loads.
      */
     private boolean mScrollFlag = false;
 
@@ -107,6 +107,8 @@ public class InnovateProFragment extends Fragment implements AbsListView.OnScrol
                     mTempPageNo = 1;
                     mLastestPageNO = 1;
                     mMoreView.setVisibility(View.GONE);
+                    // a page still on its way would be taken for this refresh
+                    mStockListRequest.cancel();
                     getStockDetailInfo(String.valueOf(mInitialPageNo));
                 } catch (Exception e) {
 
@@ -138,6 +140,12 @@ public class InnovateProFragment extends Fragment implements AbsListView.OnScrol
             }
         }
         super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mQueue.stop();
     }
 
     private void init() {
@@ -228,6 +236,17 @@ public class InnovateProFragment extends Fragment implements AbsListView.OnScrol
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                // the refresh or scroll load ends; the same page can be loaded again
+                if (mPullDown) {
+                    mRefreshableView.finishRefreshing();
+                    mPullDown = false;
+                }
+                if (mScrollFlag) {
+                    mScrollFlag = false;
+                    mTempPageNo = mLastestPageNO - 1;
+                    mMoreView.setVisibility(View.GONE);
+                }
+                Toast.makeText(mContext, "系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
 
             }
         }) {
