@@ -144,6 +144,36 @@ public class UserCenterTest {
 		assertTrue(rows(running) > 5 && rows(running) <= 10);
 	}
 
+	// Job 18 rules: a failed page load or refresh of the running list, and a failed refresh of the
+	// finished list, says so and can be tried again.
+	@Test
+	public void investmentsFailures() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			new financial().GetStockPro("107", "创业板看涨宝第1期", "13900000002", "0", "1", "2", "1000",
+					"0", "李四", "110101199001011234", "13900000002", "6222020200112233445", "10002");
+		}
+		login("13900000002", "10002");
+		Front front = new Front();
+		String port = System.getProperty("https.proxyPort");
+		try {
+			Activity invest = Robolectric.buildActivity(StockInvestActivity.class).setup().get();
+			final ListView running = (ListView) invest.findViewById(R.id.listview_proceed);
+			until(() -> rows(running) > 0);
+			ProductTest.failuresRetried(running, front, "gamblefront/stockInvest", 5);
+			invest.findViewById(R.id.tv_stock_completed).performClick();
+			Screens.settle(1000);
+			ShadowToast.reset();
+			ServerSocket free = new ServerSocket(0);
+			System.setProperty("https.proxyPort", String.valueOf(free.getLocalPort()));
+			free.close();
+			ProductTest.pullDown((ListView) invest.findViewById(R.id.listview_completed));
+			assertEquals("系统错误,请稍后再试!", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("https.proxyPort", port);
+			front.close();
+		}
+	}
+
 	// Job 19: my orders from the server; a user without orders gets "暂无购买记录".
 	@Test
 	public void orders() throws Exception {

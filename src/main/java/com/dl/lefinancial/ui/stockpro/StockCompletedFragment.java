@@ -136,6 +136,12 @@ public class StockCompletedFragment extends Fragment implements
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.stop();
+	}
+
 	private void init() {
 		mQueue = Volley.newRequestQueue(mContext);
 		mPreferences = mContext.getSharedPreferences(
@@ -263,12 +269,32 @@ public class StockCompletedFragment extends Fragment implements
 									Toast.makeText(mContext, "系统错误,请稍后再试!",
 											Toast.LENGTH_SHORT).show();
 								}
+								// A failed scroll load hides the footer and lets the same page load again.
+								if (mScrollFlag) {
+									mScrollFlag = false;
+									mTempPageNo = mLastestPageNO - 1;
+									mMoreView.setVisibility(View.GONE);
+									Toast.makeText(mContext, "系统错误,请稍后再试!",
+											Toast.LENGTH_SHORT).show();
+								}
 							}
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						// A failed refresh or scroll load ends, and the same page can load again.
+						if (mPullDown) {
+							mRefreshableView.finishRefreshing();
+							mPullDown = false;
+						}
+						if (mScrollFlag) {
+							mScrollFlag = false;
+							mTempPageNo = mLastestPageNO - 1;
+							mMoreView.setVisibility(View.GONE);
+						}
+						Toast.makeText(mContext, "系统错误,请稍后再试!",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -298,7 +324,7 @@ public class StockCompletedFragment extends Fragment implements
 		// the next idle scroll fetches page 2.
 		if (mLastestPageNO <= mTotalPages && mLastestPageNO > mTempPageNo) {
 			// A scrollState of 0 is SCROLL_STATE_IDLE. mScrollFlag blocks a second request until a
-			// full page comes back and clears it.
+			// full page comes back or the load fails and clears it.
 			if (scrollState == 0 && !mScrollFlag) {
 				mMoreView.setVisibility(View.VISIBLE);
 				getStockCompletedInfo(mLastestPageNO);

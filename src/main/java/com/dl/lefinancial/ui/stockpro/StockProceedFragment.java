@@ -108,6 +108,12 @@ public class StockProceedFragment extends Fragment implements AbsListView.OnScro
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mQueue.stop();
+	}
+	
 	private void init(){
 		mQueue = Volley.newRequestQueue(mContext);
 		mPreferences = mContext.getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME,
@@ -207,6 +213,17 @@ public class StockProceedFragment extends Fragment implements AbsListView.OnScro
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				//请求失败：结束下拉刷新或上拉加载，恢复标记以便再次加载
+				if(mPullDown){
+					mRefreshableView.finishRefreshing();
+					mPullDown = false;
+				}
+				if(mScrollFlag){
+					mScrollFlag = false;
+					mTempPageNo = mLastestPageNO - 1;
+					mMoreView.setVisibility(View.GONE);
+				}
+				Toast.makeText(mContext, "系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
 				
 			}
 		}){
@@ -261,6 +278,7 @@ public class StockProceedFragment extends Fragment implements AbsListView.OnScro
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(mContext, "系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
 				
 			}
 		}){
