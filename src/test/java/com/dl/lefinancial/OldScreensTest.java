@@ -12,6 +12,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -41,6 +42,8 @@ import com.dl.lefinancial.ui.ZiXun_DetailsActivity;
 import com.dl.lefinancial.ui.wxapi.WXEntryActivity;
 import com.dl.lefinancial.ui.wxapi.WXEntryActivity2;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -379,8 +383,27 @@ public class OldScreensTest {
 		assertEquals("2", text(detail, R.id.dtxt_number));
 	}
 
+	// Job 25 rules: two timed products count down each from its own end, and a tap while the
+	// seconds show 0 opens the running sale with its own time.
+	@Test
+	public void timedProducts() throws Exception {
+		front = new Front();
+		front.answers.put("financial/list", ProductTest.twoSales());
+		Activity all = Screens.open(intent(WXEntryActivity2.class).putExtra("whichactivity", "1"));
+		Screens.settle(1500);
+		ListView list = (ListView) all.findViewById(R.id.list_financial);
+		assertEquals(5, Integer.parseInt(text(row(list, 0), R.id.text_minute)) - Integer.parseInt(text(row(list, 1), R.id.text_minute)));
+		for (int i = 0; i < 750 && !"0".equals(text(row(list, 0), R.id.text_second)); i++) {
+			Thread.sleep(100);
+			Screens.idle(100);
+		}
+		list.performItemClick(null, 1, 0);
+		Intent detail = assertStarted(FinancialDetailActivity.class, "start", "start");
+		assertTrue(detail.getLongExtra("time", 0) > 400000);
+	}
+
 	// Job 25 rules: a category tab loads page 1 of its type (also after a load-more) and marks
-	// itself; on all products load-more shows the next page alone and a refresh goes back to page 1.
+	// itself; on all products load-more appends the next page and a refresh goes back to page 1.
 	@Test
 	public void categoriesAndPaging() throws Exception {
 		Activity bank = Screens.open(intent(FinancialActivity.class).putExtra("whichactivity", "1"));
@@ -408,8 +431,8 @@ public class OldScreensTest {
 		Screens.settle(1500);
 		list = (ListView) all.findViewById(R.id.list_financial);
 		loadMore(list);
-		assertEquals(2, rows(list));
-		assertEquals("农行本利丰", text(row(list, 0), R.id.text_financialname));
+		assertEquals(12, rows(list));
+		assertEquals("农行本利丰", text(row(list, 10), R.id.text_financialname));
 		pull(list);
 		Screens.idle(2000);
 		Screens.settle(1500);
@@ -445,6 +468,43 @@ public class OldScreensTest {
 		loadMore(list);
 		assertEquals(6, rows(list));
 		assertEquals("新品", text(row(list, 5), R.id.text_financialname));
+	}
+
+	// Job 25 rules: after a failed first load a pull loads page 1; load-more keeps the list's place;
+	// a pull while the rows show empties the list (it can still be dragged) until page 1 comes;
+	// leaving ends the countdown.
+	@Test
+	public void allProductsRefresh() throws Exception {
+		front = new Front();
+		front.answers.put("financial/list", Front.FAIL);
+		ActivityController<WXEntryActivity2> screen = Robolectric.buildActivity(WXEntryActivity2.class,
+				intent(WXEntryActivity2.class).putExtra("whichactivity", "1")).setup();
+		Activity all = screen.get();
+		Screens.settle(1500);
+		assertEquals("服务器出错", ShadowToast.getTextOfLatestToast());
+		front.answers.clear();
+		ListView list = (ListView) all.findViewById(R.id.list_financial);
+		pull(list);
+		Screens.idle(2000);
+		Screens.settle(1500);
+		assertEquals(10, rows(list));
+		list.setSelection(5);
+		loadMore(list);
+		assertEquals(12, rows(list));
+		assertEquals(5, list.getFirstVisiblePosition());
+		list.setSelection(0);
+		Screens.settle(200);
+		front.held = "financial/list";
+		pull(list);
+		Screens.idle(2100);
+		dragUp(list);
+		assertEquals(0, rows(list));
+		front.release.countDown();
+		Screens.settle(1500);
+		assertEquals(10, rows(list));
+		screen.pause().stop().destroy();
+		Screens.idle(10000);
+		assertEquals(Duration.ZERO, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private static Intent intent(Class<?> screen) {

@@ -49,7 +49,7 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
 
 	public static boolean isrefresh = false;
 	private JSONArray FinancialListJson;
-	private ArrayList<HashMap<String, Object>> t_financialList;	
+	private ArrayList<HashMap<String, Object>> t_financialList = new ArrayList<HashMap<String, Object>>();	
 	
 	private XListView listfinancial;
 	private TextView text_minute;
@@ -90,9 +90,10 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
 					// Click positions count one row ahead of t_financialList, so position-1 maps
 					// back to the data row. Type "2" rows are the timed ones.
 					if(t_financialList.get(position-1).get("homepagefeatured").toString().equals("2")) {
-						// second comes from the last timed row bound in getView, so it reflects
-						// the countdown shown there, not necessarily this row's.
-						if (second>0) {
+						// The row's own times decide: a sale that has started and has a second or
+						// more left is running.
+						myTime = (Long) t_financialList.get(position-1).get("endtime") - new Date().getTime();
+						if ((Long) t_financialList.get(position-1).get("starttime") < new Date().getTime() && myTime >= 1000) {
 						start = "start";
 						stop = "";
 						Bundle bundle = new Bundle();
@@ -161,6 +162,7 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
 				t_financialList.clear();
+				adapter.notifyDataSetChanged();
 				mMessageLoadDialog.show();
 				pageNo=1;
 
@@ -187,9 +189,8 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
 	                    boolean isNeedCountTime = false;
 	                	for (int i = 0; i < t_financialList.size(); i++) {
 	                	
-	                    // Ticks continue only while more than one second remains. At 1000 ms or
-	                    // less nowMyTime drops to 0, which getView treats as ended.
-	                    if (myTime > 1000)
+	                    // Ticks continue while a timed row has more than one second left.
+	                    if ("2".equals(t_financialList.get(i).get("homepagefeatured")) && (Long) t_financialList.get(i).get("endtime") - new Date().getTime() > 1000)
 	                    {
 	                        isNeedCountTime = true;
 	                        nowMyTime = myTime - 1000;
@@ -308,16 +309,16 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
 		                    	
 		                    	
 		                    	// The hours are dropped, leaving only minutes and seconds. For
-		                    	// example, nowMyTime 3,725,000 ms (1 h 2 min 5 s) leaves 125,000
+		                    	// example, myTime 3,725,000 ms (1 h 2 min 5 s) leaves 125,000
 		                    	// ms within the hour, which gives minute 2 and second 5.
-		                    	minute = nowMyTime % (24 * 60 * 60 * 1000) % (60 * 60 * 1000) / (60 * 1000) ;
-		                    	second = nowMyTime % (24 * 60 * 60 * 1000) % (60 * 60 * 1000) % (60 * 1000) / 1000 ;
+		                    	minute = myTime % (24 * 60 * 60 * 1000) % (60 * 60 * 1000) / (60 * 1000) ;
+		                    	second = myTime % (24 * 60 * 60 * 1000) % (60 * 60 * 1000) % (60 * 1000) / 1000 ;
 		                    	text_minute.setText(String.valueOf(minute));
 		                    	text_second.setText(String.valueOf(second));
 		                    	
 		                    	// A countdown at 0 swaps back to the plain label, even inside the
 		                    	// window.
-		                    	if (nowMyTime==0) {
+		                    	if (myTime<1000) {
 									layout_killtime.setVisibility(View.GONE);
 									text_kill.setVisibility(View.VISIBLE);
 								}
@@ -371,10 +372,15 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
             	
             }else {
             	isrefresh = true;
-               // The list is rebuilt from the page just fetched, so it holds only that page's
-               // rows.
-               t_financialList=InitData();
-               listfinancial.setAdapter(adapter);
+               // Page 1 (the first load or a refresh) replaces the rows; a later page is appended
+               // to them, and the list keeps its place.
+               if (pageNo == 1) {
+                   t_financialList=InitData();
+                   listfinancial.setAdapter(adapter);
+               } else {
+                   t_financialList.addAll(InitData());
+                   adapter.notifyDataSetChanged();
+               }
                // Starts the one-second countdown loop in handler.
                handler.sendEmptyMessage(1);
             }
@@ -433,5 +439,11 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
 		super.onPause();
 		//umeng
 		MobclickAgent.onPause(this); 
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown reschedules itself every second; it stops with the screen.
+		handler.removeMessages(1);
 	}
 }
