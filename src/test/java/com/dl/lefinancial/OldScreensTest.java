@@ -568,7 +568,7 @@ public class OldScreensTest {
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i < 6; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 50, 160 - i * 20, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 50, 160 - i * 10, 0));
 		}
 		Screens.idle(100);
 	}
