@@ -231,6 +231,13 @@ public class InnovateProFragment extends Fragment implements AbsListView.OnScrol
                         mPullDown = false;
                         Toast.makeText(mContext, "系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
                     }
+                    // a scroll load that cannot be read ends too; the same page can be loaded again
+                    if (mScrollFlag) {
+                        mScrollFlag = false;
+                        mTempPageNo = mLastestPageNO - 1;
+                        mMoreView.setVisibility(View.GONE);
+                        Toast.makeText(mContext, "系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {

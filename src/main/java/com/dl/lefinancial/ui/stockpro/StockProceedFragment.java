@@ -206,6 +206,13 @@ public class StockProceedFragment extends Fragment implements AbsListView.OnScro
 							mPullDown = false;
 							Toast.makeText(mContext, "系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
 						}
+						//无法读取的上拉加载也结束，恢复标记以便再次加载
+						if(mScrollFlag){
+							mScrollFlag = false;
+							mTempPageNo = mLastestPageNO - 1;
+							mMoreView.setVisibility(View.GONE);
+							Toast.makeText(mContext, "系统错误,请稍后再试!", Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 			}
