@@ -458,7 +458,7 @@ public class OldScreensTest {
 		front.held = "financial/list";
 		pull(list);
 		Screens.idle(2500);
-		dragUp(list);
+		dragUp(list, 100);
 		assertEquals(0, rows(list));
 		front.release.countDown();
 		Screens.settle(1500);
@@ -497,7 +497,7 @@ public class OldScreensTest {
 		front.held = "financial/list";
 		pull(list);
 		Screens.idle(2100);
-		dragUp(list);
+		dragUp(list, 50);
 		assertEquals(0, rows(list));
 		front.release.countDown();
 		Screens.settle(1500);
@@ -563,12 +563,11 @@ public class OldScreensTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 500, 0));
 	}
 
-	/** Drags the list up by a finger, as a user scrolling its rows does. */
-	private static void dragUp(ListView list) {
+	/** Drags the list up by a finger by the given distance, as a user scrolling its rows does. */
+	private static void dragUp(ListView list, int distance) {
 		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < 6; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 50, 160 - i * 10, 0));
+		for (int[] m : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 300 - distance}, {MotionEvent.ACTION_UP, 300 - distance}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 50, m[1], 0));
 		}
 		Screens.idle(100);
 	}
