@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Login and logout: jobs 5-6. */
+/** Login and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private Context context;
@@ -45,7 +45,7 @@ public class LoginTest {
 		Config.isChange = false;
 	}
 
-	// Job 5: logged out, the orders row asks for a login; an empty password and a wrong one are refused,
+	// Logged out, the orders row asks for a login; an empty password and a wrong one are refused,
 	// the right one stores the user and goes on to the orders.
 	@Test
 	public void loginFromOrders() throws Exception {
@@ -71,7 +71,7 @@ public class LoginTest {
 		assertEquals("usercenter", next.getStringExtra("which"));
 	}
 
-	// Job 5 (rule, login routing by extra): the product detail comes back with its product, the messages
+	// Login routing by extra: the product detail comes back with its product, the messages
 	// row goes on to the messages, the gesture path to the tabs (clearing "gesturelogin"), "financial"
 	// back to the screen that asked.
 	@Test
@@ -94,7 +94,7 @@ public class LoginTest {
 		assertNull(login(new Intent().putExtra("financial", "financial")));
 	}
 
-	// Job 6: log out in Settings; the user centre then asks for a login again.
+	// Log out in Settings; the user centre then asks for a login again.
 	@Test
 	public void logout() throws Exception {
 		user().edit().putString("userId", "10002").putString("mobile", "13900000002").putString("password", "654321")

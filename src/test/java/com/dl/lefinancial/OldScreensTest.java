@@ -79,7 +79,7 @@ public class OldScreensTest {
 		}
 	}
 
-	// Job 22: the old main screen holds 资讯 / 理财 / 个人中心, the radio buttons switch the tabs and
+	// The old main screen holds 资讯 / 理财 / 个人中心, the radio buttons switch the tabs and
 	// remember the choice, and coming back restores the tab a screen chose (Config.whichActivity).
 	@Test
 	public void oldMainTabs() throws Exception {
@@ -110,7 +110,7 @@ public class OldScreensTest {
 		assertTrue(((RadioButton) main.findViewById(R.id.radiobutton2)).isChecked());
 	}
 
-	// Job 23: the news list and its banner load (caption and "1/3", a swipe gives the next slide),
+	// The news list and its banner load (caption and "1/3", a swipe gives the next slide),
 	// and a row opens its article with the source, the HTML text and its picture.
 	@Test
 	public void news() throws Exception {
@@ -141,7 +141,7 @@ public class OldScreensTest {
 		assertTrue(pictures[0].getDrawable().getBounds().width() > 0);
 	}
 
-	// Job 23 (fault): with no network the news screen offers the network error dialog.
+	// With no network the news screen offers the network error dialog.
 	@Test
 	public void newsWithoutNetwork() throws Exception {
 		android.net.ConnectivityManager net = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -152,7 +152,7 @@ public class OldScreensTest {
 		assertEquals("网络连接失败，请确认网络连接", org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
 	}
 
-	// Job 23 (fault): an empty banner list leaves the news list shown.
+	// An empty banner list leaves the news list shown.
 	@Test
 	public void newsWithEmptyBanner() throws Exception {
 		front = new Front();
@@ -162,7 +162,7 @@ public class OldScreensTest {
 		assertEquals(10, rows((ListView) news.findViewById(R.id.xlistview)));
 	}
 
-	// Job 23 rules: load-more appends the next page, past the last page it says so, and a pull to
+	// Load-more appends the next page, past the last page it says so, and a pull to
 	// refresh goes back to page 1 (so load-more fetches page 2 again).
 	@Test
 	public void newsPaging() throws Exception {
@@ -184,7 +184,7 @@ public class OldScreensTest {
 		assertEquals(11, rows(list));
 	}
 
-	// Job 23 rules (fault): load-more after an empty page keeps the screen.
+	// Load-more after an empty page keeps the screen.
 	@Test
 	public void newsLoadMoreAfterEmptyPage() throws Exception {
 		front = new Front();
@@ -196,7 +196,7 @@ public class OldScreensTest {
 		assertEquals(0, rows(list));
 	}
 
-	// Job 24: the old home with the stand-in's data (showtype "0"): the sale countdown ends in the
+	// The old home with the stand-in's data (showtype "0"): the sale countdown ends in the
 	// remaining quota and the fourth tile opens that product; the tiles and the banner open their screens.
 	@Test
 	public void oldHome() throws Exception {
@@ -224,7 +224,7 @@ public class OldScreensTest {
 		assertStarted(WebViewActivity.class, "mainpage", "");
 	}
 
-	// Job 24 (fault): with the home activities failed, the second and third tiles open nothing.
+	// With the home activities failed, the second and third tiles open nothing.
 	@Test
 	public void oldHomeTilesWithoutActivities() throws Exception {
 		front = new Front();
@@ -236,7 +236,7 @@ public class OldScreensTest {
 		assertNull(Screens.nextStarted());
 	}
 
-	// Job 24 rules: the lottery's showtype "1" shows the draw dialog, whose draw asks for a login;
+	// The lottery's showtype "1" shows the draw dialog, whose draw asks for a login;
 	// "2" opens the page once, then the event counts as ended.
 	@Test
 	public void lotteryByShowtype() throws Exception {
@@ -267,7 +267,7 @@ public class OldScreensTest {
 		assertTrue(prefs().getBoolean("isActiveEnd", false));
 	}
 
-	// Job 24 rules: a logged-in draw is remembered; Hebei Mobile with user type "0" wins the SMS
+	// A logged-in draw is remembered; Hebei Mobile with user type "0" wins the SMS
 	// subscription, any other zone the plain prize dialog.
 	@Test
 	public void drawResultByZone() throws Exception {
@@ -302,7 +302,7 @@ public class OldScreensTest {
 		assertNotNull(win.findViewById(R.id.img_cancel_other));
 	}
 
-	// Job 24 rules: the countdown shows days, hours and minutes; with no quota left it ends in
+	// The countdown shows days, hours and minutes; with no quota left it ends in
 	// sold out, and the fourth tile then opens nothing.
 	@Test
 	public void saleCountdownSoldOut() throws Exception {
@@ -317,7 +317,7 @@ public class OldScreensTest {
 		assertNull(Screens.nextStarted());
 	}
 
-	// Job 24 rules: loading still running after 9 s offers a retry dialog; 重新加载 loads again,
+	// Loading still running after 9 s offers a retry dialog; 重新加载 loads again,
 	// 退出 closes the home.
 	@Test
 	public void retryAfterNineSeconds() throws Exception {
@@ -339,7 +339,7 @@ public class OldScreensTest {
 		assertEquals(2, front.hits("home/activity"));
 	}
 
-	// Job 25: all products (WXEntryActivity2) with their badges, and the bank products of
+	// All products (WXEntryActivity2) with their badges, and the bank products of
 	// FinancialActivity, whose recommend entry the server's check hides; rows open their detail.
 	@Test
 	public void productLists() throws Exception {
@@ -368,7 +368,7 @@ public class OldScreensTest {
 		assertStarted(FinancialDetailActivity.class, "proid", "2");
 	}
 
-	// Job 25: the server's check answering "0" shows the recommend entry; a bank product row opens
+	// The server's check answering "0" shows the recommend entry; a bank product row opens
 	// its detail screen.
 	@Test
 	public void bankListRecommendAndDetail() throws Exception {
@@ -383,7 +383,7 @@ public class OldScreensTest {
 		assertEquals("2", text(detail, R.id.dtxt_number));
 	}
 
-	// Job 25 rules: two timed products count down each from its own end, and a tap while the
+	// Two timed products count down each from its own end, and a tap while the
 	// seconds show 0 opens the running sale with its own time.
 	@Test
 	public void timedProducts() throws Exception {
@@ -402,7 +402,7 @@ public class OldScreensTest {
 		assertTrue(detail.getLongExtra("time", 0) > 400000);
 	}
 
-	// Job 25 rules: a category tab loads page 1 of its type (also after a load-more) and marks
+	// A category tab loads page 1 of its type (also after a load-more) and marks
 	// itself; on all products load-more appends the next page and a refresh goes back to page 1.
 	@Test
 	public void categoriesAndPaging() throws Exception {
@@ -439,7 +439,7 @@ public class OldScreensTest {
 		assertEquals(10, rows(list));
 	}
 
-	// Job 25 rules: on the bank products a pull after a failed first load loads page 1, a pull
+	// On the bank products a pull after a failed first load loads page 1, a pull
 	// empties the rows (which may still be dragged) until page 1 comes, and load-more adds its
 	// rows to those shown.
 	@Test
@@ -470,7 +470,7 @@ public class OldScreensTest {
 		assertEquals("新品", text(row(list, 5), R.id.text_financialname));
 	}
 
-	// Job 25 rules: after a failed first load a pull loads page 1; load-more keeps the list's place;
+	// After a failed first load a pull loads page 1; load-more keeps the list's place;
 	// a pull while the rows show empties the list (it can still be dragged) until page 1 comes;
 	// leaving ends the countdown.
 	@Test

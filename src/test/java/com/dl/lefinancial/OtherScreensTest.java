@@ -66,7 +66,7 @@ import static com.dl.lefinancial.PurchaseTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Screens of other versions, each started from the Intent its code reads (jobs 26-32): PuFa detail,
+ * Screens of other versions, each started from the Intent its code reads: PuFa detail,
  * identity approval, confirm-and-buy, reservation, web screens, repeat intro, agreements and pay
  * results, WeChat registration, pictures with the user id. User 10002 and products 3, 8 and 12 are
  * the ones these tests buy and reserve.
@@ -87,7 +87,7 @@ public class OtherScreensTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	// Job 26: the PuFa product's detail from the server; a valid amount opens the purchase form,
+	// The PuFa product's detail from the server; a valid amount opens the purchase form,
 	// the orders button the user's orders.
 	@Test
 	public void pufaDetailOpensPurchaseForm() throws Exception {
@@ -111,7 +111,7 @@ public class OtherScreensTest {
 		assertEquals("mainpage", orders.getStringExtra("which"));
 	}
 
-	// Job 26 rules: login first, then the amount: not empty, at least the lowest amount, at most
+	// Login first, then the amount: not empty, at least the lowest amount, at most
 	// 2000, the lowest amount plus whole steps (2000 is the top that passes).
 	@Test
 	public void pufaAmountRules() throws Exception {
@@ -135,7 +135,7 @@ public class OtherScreensTest {
 		assertEquals("2000", Screens.nextStarted().getStringExtra("amount"));
 	}
 
-	// Job 26 rules: a failed or incomplete detail reply is reported and buying then waits for the
+	// A failed or incomplete detail reply is reported and buying then waits for the
 	// detail; an amount too long for a number is over the top amount.
 	@Test
 	public void pufaDetailFailures() throws Exception {
@@ -163,7 +163,7 @@ public class OtherScreensTest {
 		}
 	}
 
-	// Jobs 27 and 30: identity approval, then the order is saved on the server and payment starts;
+	// Identity approval, then the order is saved on the server and payment starts;
 	// pay answers unpaid (install dialog), a pay result of success opens the success screen.
 	@Test
 	public void approveSavesOrderAndPays() throws Exception {
@@ -186,7 +186,7 @@ public class OtherScreensTest {
 		assertTrue(success.isFinishing());
 	}
 
-	// Jobs 27 and 30: a save reply without a transaction number is reported and starts no payment.
+	// A save reply without a transaction number is reported and starts no payment.
 	@Test
 	public void approveSaveWithoutTn() throws Exception {
 		Front front = new Front();
@@ -202,7 +202,7 @@ public class OtherScreensTest {
 		}
 	}
 
-	// Job 27 rules: the approval form refuses an empty field, an id number not 15 or 18 long and a
+	// The approval form refuses an empty field, an id number not 15 or 18 long and a
 	// card shorter than 16 before asking; the server refuses an id that is not one.
 	@Test
 	public void approvalFieldRules() throws Exception {
@@ -220,7 +220,7 @@ public class OtherScreensTest {
 		assertEquals("对不起，您认证失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Jobs 27 and 30: confirm-and-buy shows the masked details, saves the order on the server and
+	// Confirm-and-buy shows the masked details, saves the order on the server and
 	// starts payment; a pay result of fail opens the failure screen.
 	@Test
 	public void confirmAndBuy() throws Exception {
@@ -241,7 +241,7 @@ public class OtherScreensTest {
 		assertEquals("支付失败", text(fail, R.id.title));
 	}
 
-	// Jobs 27 and 30: a reply without a transaction number starts no payment; with the dialog
+	// A reply without a transaction number starts no payment; with the dialog
 	// touched away a second tap on buy sends no second order.
 	@Test
 	public void confirmAndBuyOnceAndWithoutTn() throws Exception {
@@ -267,7 +267,7 @@ public class OtherScreensTest {
 		}
 	}
 
-	// Jobs 27 and 30: a confirm-and-buy screen closed while its order is being saved starts nothing.
+	// A confirm-and-buy screen closed while its order is being saved starts nothing.
 	@Test
 	public void confirmAndBuyClosedMeanwhile() throws Exception {
 		Front front = new Front();
@@ -285,7 +285,7 @@ public class OtherScreensTest {
 		}
 	}
 
-	// Job 27: a reservation is made on the server (code 10); the same user reserving the same
+	// A reservation is made on the server (code 10); the same user reserving the same
 	// product again is refused (code 11).
 	@Test
 	public void reservationOnceOnly() throws Exception {
@@ -301,7 +301,7 @@ public class OtherScreensTest {
 		}
 	}
 
-	// Job 27 rules: an empty field is refused before asking; details the server finds wrong (code
+	// An empty field is refused before asking; details the server finds wrong (code
 	// 12) are reported.
 	@Test
 	public void reservationFieldRules() throws Exception {
@@ -318,7 +318,7 @@ public class OtherScreensTest {
 		assertEquals("预约信息填写错误", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 28: the web page screen loads weburl under its title and closes; "mainpage" decides the
+	// The web page screen loads weburl under its title and closes; "mainpage" decides the
 	// tab to return to; the bank page screen loads the bank's address.
 	@Test
 	public void webScreens() throws Exception {
@@ -340,7 +340,7 @@ public class OtherScreensTest {
 		assertTrue(bank.isFinishing());
 	}
 
-	// Job 29: the repeat intro pages through Config.data with the server's pictures; only the last
+	// The repeat intro pages through Config.data with the server's pictures; only the last
 	// page leads on to the main tabs.
 	@Test
 	public void repeatIntro() throws Exception {
@@ -357,7 +357,7 @@ public class OtherScreensTest {
 		assertTrue(intro.isFinishing());
 	}
 
-	// Job 30: the agreement screens show their titles and close on the enter button.
+	// The agreement screens show their titles and close on the enter button.
 	@Test
 	public void agreementScreens() throws Exception {
 		Activity read = Screens.open(new Intent(app, ReadAgreementActivity.class));
@@ -370,7 +370,7 @@ public class OtherScreensTest {
 		assertTrue(detail.isFinishing());
 	}
 
-	// Job 31: WeChat's refresh broadcast reaches the receiver of the manifest, which registers the
+	// WeChat's refresh broadcast reaches the receiver of the manifest, which registers the
 	// app with WeChat (the SDK stand-in is watched by a test shadow).
 	@Test
 	@Config(shadows = WeChat.class, instrumentedPackages = "com.tencent.mm.sdk.openapi")
@@ -381,7 +381,7 @@ public class OtherScreensTest {
 		assertEquals("YOUR_WECHAT_APP_ID", WeChat.registered);
 	}
 
-	// Job 32: a picture from a URL with the user id, from the stand-in server.
+	// A picture from a URL with the user id, from the stand-in server.
 	@Test
 	public void pictureWithUserId() {
 		AndroidContentHandlers.install();

@@ -58,7 +58,7 @@ public class ProductTest {
 		StubServer.start();
 	}
 
-	// Job 11: the 理财 tab lists bank products, loads the next page when the list comes to rest,
+	// The 理财 tab lists bank products, loads the next page when the list comes to rest,
 	// reloads page 1 on a pull, and a tap opens the product's detail.
 	@Test
 	public void bankProducts() throws Exception {
@@ -84,7 +84,7 @@ public class ProductTest {
 		assertEquals("3", detail.getStringExtra("proid"));
 	}
 
-	// Job 11 rules: leaving the tab ends the flash sale's countdown.
+	// Leaving the tab ends the flash sale's countdown.
 	@Test
 	public void bankCountdownEndsWithScreen() {
 		ActivityController<FinancialProSummaryActivity> tab = Robolectric.buildActivity(FinancialProSummaryActivity.class).setup();
@@ -94,7 +94,7 @@ public class ProductTest {
 		assertEquals(Duration.ZERO, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
-	// Job 11 rules: a failed page load or refresh says so and can be tried again; a page load keeps
+	// A failed page load or refresh says so and can be tried again; a page load keeps
 	// the list's place; two flash sales count down each from its own end, and a tap while the
 	// seconds show 0 opens the running sale.
 	@Test
@@ -159,7 +159,7 @@ public class ProductTest {
 		Screens.settle(1000);
 	}
 
-	// Job 12: the innovative page lists stock products page by page; a tap opens the stock product detail.
+	// The innovative page lists stock products page by page; a tap opens the stock product detail.
 	@Test
 	public void innovativeProducts() throws Exception {
 		FragmentActivity summary = openFinancialTab();
@@ -179,7 +179,7 @@ public class ProductTest {
 		assertEquals("沪深300看涨宝第0期", detail.getStringExtra("productname"));
 	}
 
-	// Job 12 rules: a failed page load or refresh says so and can be tried again.
+	// A failed page load or refresh says so and can be tried again.
 	@Test
 	public void innovativeProductsFailures() throws Exception {
 		Front front = new Front();
@@ -190,7 +190,7 @@ public class ProductTest {
 		}
 	}
 
-	// Job 13: a running flash sale's detail shows its fields, counts down and shows its logo; a right
+	// A running flash sale's detail shows its fields, counts down and shows its logo; a right
 	// amount with the agreement ticked goes through the identity check to the purchase form.
 	@Test
 	public void productDetail() throws Exception {
@@ -215,7 +215,7 @@ public class ProductTest {
 		assertEquals("1", form.getStringExtra("proid"));
 	}
 
-	// Job 13: the identity the approval check returns on buying stays out of the system log.
+	// The identity the approval check returns on buying stays out of the system log.
 	@Test
 	public void productDetailLogsNoIdentity() throws Exception {
 		Front front = new Front();
@@ -235,7 +235,7 @@ public class ProductTest {
 		}
 	}
 
-	// Job 13: leaving a flash sale's detail before its countdown ends stops the countdown.
+	// Leaving a flash sale's detail before its countdown ends stops the countdown.
 	@Test
 	public void productDetailCountdownEndsWithScreen() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinancialDetailActivity.class).putExtra("proid", "1")
@@ -247,7 +247,7 @@ public class ProductTest {
 		assertEquals(View.GONE, detail.get().findViewById(R.id.rela_stop).getVisibility());
 	}
 
-	// Job 13 rules: buying refuses an empty amount, one below the lowest, one over the member limit of
+	// Buying refuses an empty amount, one below the lowest, one over the member limit of
 	// 5000, one off the raise step, and an unticked agreement, whose link opens the agreement screen.
 	@Test
 	public void productDetailRefusals() throws Exception {
@@ -269,7 +269,7 @@ public class ProductTest {
 		assertTrue(agreement.isFinishing());
 	}
 
-	// Job 13 rules: an amount too long for a number is over the limit, and buying before the
+	// An amount too long for a number is over the limit, and buying before the
 	// product's detail came is refused.
 	@Test
 	public void productDetailLongAmountAndNotLoaded() throws Exception {
@@ -294,7 +294,7 @@ public class ProductTest {
 		}
 	}
 
-	// Job 13 rules: with nobody logged in, buying goes to login, which is told the product to return to.
+	// With nobody logged in, buying goes to login, which is told the product to return to.
 	@Test
 	public void productDetailNeedsLogin() throws Exception {
 		Activity detail = openDetail(2);
@@ -306,7 +306,7 @@ public class ProductTest {
 		assertTrue(detail.isFinishing());
 	}
 
-	// Job 15: a stock product's detail shows its terms, opens its four pages and, on sale, buys rise or
+	// A stock product's detail shows its terms, opens its four pages and, on sale, buys rise or
 	// fall (the checkbox carries the choice on to later periods).
 	@Test
 	public void stockProductDetail() throws Exception {
@@ -341,7 +341,7 @@ public class ProductTest {
 		assertEquals("1", fall.getStringExtra("checkflag"));
 	}
 
-	// Job 15: leaving the stock product detail, or one of its four pages, while its request is on the
+	// Leaving the stock product detail, or one of its four pages, while its request is on the
 	// way stops the request; nothing of it reaches the closed screen.
 	@Test
 	public void stockDetailLeftWhileLoading() throws Exception {
@@ -378,7 +378,7 @@ public class ProductTest {
 		}
 	}
 
-	// Job 15 rules: buying asks for a login, and is refused before the sale starts and after it ends.
+	// Buying asks for a login, and is refused before the sale starts and after it ends.
 	@Test
 	public void stockBuyBySaleStateAndLogin() throws Exception {
 		FragmentActivity summary = openFinancialTab();

@@ -50,7 +50,7 @@ public class PurchaseTest {
 		StubServer.start();
 	}
 
-	// Job 14: the purchase form saves the order on the server (the user's bill shows it) and starts
+	// The purchase form saves the order on the server (the user's bill shows it) and starts
 	// payment, which the unpaid stand-in answers with the install dialog; success opens the success screen.
 	@Test
 	public void bankPurchase() throws Exception {
@@ -75,7 +75,7 @@ public class PurchaseTest {
 		assertTrue(form.isFinishing());
 	}
 
-	// Job 14 rules: more taps on submit while the order is being saved save it once.
+	// More taps on submit while the order is being saved save it once.
 	@Test
 	public void bankPurchaseSavedOnce() throws Exception {
 		logIn();
@@ -95,7 +95,7 @@ public class PurchaseTest {
 		}
 	}
 
-	// Job 14 rules: the form refuses an empty field and a malformed card, id or mobile, saving nothing;
+	// The form refuses an empty field and a malformed card, id or mobile, saving nothing;
 	// a pay result of fail opens the failure screen, one of cancel closes the form.
 	@Test
 	public void bankPurchaseRefusals() throws Exception {
@@ -123,7 +123,7 @@ public class PurchaseTest {
 		assertNull(Screens.nextStarted());
 	}
 
-	// Job 16: the stock purchase form places the order on the server (the user's stock investments
+	// The stock purchase form places the order on the server (the user's stock investments
 	// show it) and starts payment; success opens the success screen.
 	@Test
 	public void stockPurchase() throws Exception {
@@ -146,7 +146,7 @@ public class PurchaseTest {
 		assertEquals(PaySuccessdActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
-	// Job 16 rules: the amount must lie between the product's start amount and 5000; an empty field and
+	// The amount must lie between the product's start amount and 5000; an empty field and
 	// a malformed card, id or mobile are refused; fail opens the failure screen, cancel closes the form.
 	@Test
 	public void stockPurchaseRefusals() throws Exception {
@@ -176,7 +176,7 @@ public class PurchaseTest {
 		assertTrue(again.isFinishing());
 	}
 
-	// Job 16 rules: an amount that is no whole number in range is refused with a message; a form
+	// An amount that is no whole number in range is refused with a message; a form
 	// opened without a start amount leaves the lowest amount to the server.
 	@Test
 	public void stockPurchaseOddAmounts() throws Exception {

@@ -51,7 +51,7 @@ public class RecommendTest {
 		Config.whichActivity = 0;
 	}
 
-	// Job 7: the server's stock product on sale (the first with quota left: 101) shows the on-sale card;
+	// The server's stock product on sale (the first with quota left: 101) shows the on-sale card;
 	// a tap opens its detail.
 	@Test
 	public void stockCardOnSaleOpensStockDetail() throws Exception {
@@ -75,7 +75,7 @@ public class RecommendTest {
 		assertEquals("9.00%", text(detail, R.id.tv_hitrate));
 	}
 
-	// Job 7 (fault): a failed stock request still goes on to the flash sale, the banner and the PuFa yields.
+	// A failed stock request still goes on to the flash sale, the banner and the PuFa yields.
 	@Test
 	public void stockRequestFailureStillLoadsTheRest() throws Exception {
 		Front front = new Front();
@@ -90,7 +90,7 @@ public class RecommendTest {
 		}
 	}
 
-	// Job 8: the flash sale (on for 50 minutes from the server's start) counts down; buy opens the
+	// The flash sale (on for 50 minutes from the server's start) counts down; buy opens the
 	// product detail with the time left.
 	@Test
 	public void flashSaleCountsDownAndBuyCarriesTimeLeft() throws Exception {
@@ -119,7 +119,7 @@ public class RecommendTest {
 		assertEquals(text(home, R.id.text_minute), text(detail, R.id.text_minutedetail));
 	}
 
-	// Job 8 (fault): a flash sale that fails or lacks fields still leaves the banner and the PuFa yields loaded.
+	// A flash sale that fails or lacks fields still leaves the banner and the PuFa yields loaded.
 	@Test
 	public void flashSaleFailureStillLoadsBannerAndPufa() throws Exception {
 		Front front = new Front();
@@ -135,7 +135,7 @@ public class RecommendTest {
 		}
 	}
 
-	// Jobs 8, 9 (rule): when the countdown runs out the sale shows as ended, and both buy and the
+	// When the countdown runs out the sale shows as ended, and both buy and the
 	// banner's flash-sale item open the detail as ended (no time handed on).
 	@Test
 	public void endedFlashSaleOpensDetailAsEnded() throws Exception {
@@ -155,7 +155,7 @@ public class RecommendTest {
 		}
 	}
 
-	// Job 9: the hot banner has a page with a picture per item of the server; a tap opens what the
+	// The hot banner has a page with a picture per item of the server; a tap opens what the
 	// item says: bank product detail, stock product detail, web page, bank web screen.
 	@Test
 	public void bannerPagesOpenWhatTheItemSays() throws Exception {
@@ -191,7 +191,7 @@ public class RecommendTest {
 		assertEquals(com.dl.lefinancial.minsheng.WebViewActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	// Job 10: the PuFa yields come from the server once, are kept for the day and read back from that
+	// The PuFa yields come from the server once, are kept for the day and read back from that
 	// cache; logged out, a tap asks for login.
 	@Test
 	public void pufaYieldsCachedForTheDayAndTapAsksLogin() throws Exception {
@@ -212,7 +212,7 @@ public class RecommendTest {
 		assertEquals("financial", next.getStringExtra("financial"));
 	}
 
-	// Job 10 (rule): logged in, a tap offers to install the PuFa app when it is missing (install goes
+	// Logged in, a tap offers to install the PuFa app when it is missing (install goes
 	// to the market), and opens it with the user's login when it is there.
 	@Test
 	public void pufaTapLoggedInInstallsOrOpensPuFaApp() throws Exception {
@@ -239,7 +239,7 @@ public class RecommendTest {
 		assertEquals("123456", app.getStringExtra("loginPassword"));
 	}
 
-	// Job 10 (rule): the PuFa questions and rules links open their screens, whose button closes them.
+	// The PuFa questions and rules links open their screens, whose button closes them.
 	@Test
 	public void pufaQuestionAndRuleScreens() throws Exception {
 		RecomendActivity home = recommend();

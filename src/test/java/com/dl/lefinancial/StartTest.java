@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The start and the gesture lock: jobs 1-4. */
+/** The start and the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private Context context;
@@ -58,7 +58,7 @@ public class StartTest {
 		Config.whichActivity = 0;
 	}
 
-	// Job 1: first run: the splash waits 1 s, then the four intro pages; the last one opens the tabs and stores the version.
+	// First run: the splash waits 1 s, then the four intro pages; the last one opens the tabs and stores the version.
 	@Test
 	public void firstRun() throws Exception {
 		Intent next = launch();
@@ -74,7 +74,7 @@ public class StartTest {
 		assertEquals(installed(), start().getString("versionName", ""));
 	}
 
-	// Job 2: later runs, routed by what is stored: same version -> tabs; gesture set -> verify;
+	// Later runs, routed by what is stored: same version -> tabs; gesture set -> verify;
 	// "gesturelogin" (wins over the gesture) -> login; another version -> intro again.
 	@Test
 	public void laterRuns() throws Exception {
@@ -96,7 +96,7 @@ public class StartTest {
 		assertEquals(PublicitytActivity.class.getName(), launch().getComponent().getClassName());
 	}
 
-	// Job 3: main tabs: the update check at start, the radio buttons switch tabs, the chosen tab comes back on return.
+	// Main tabs: the update check at start, the radio buttons switch tabs, the chosen tab comes back on return.
 	@Test
 	public void mainTabs() throws Exception {
 		ActivityController<WXEntryActivity1> controller = Robolectric.buildActivity(WXEntryActivity1.class).setup();
@@ -124,7 +124,7 @@ public class StartTest {
 		assertTrue(((RadioButton) tabs.findViewById(R.id.radiobutton2)).isChecked());
 	}
 
-	// Job 3 (rule): on each tab a back shows the hint, a second one within 2 s exits; a back more than
+	// On each tab a back shows the hint, a second one within 2 s exits; a back more than
 	// 2 s after the last one only shows the hint again.
 	@Test
 	public void backTwiceExits() throws Exception {
@@ -151,7 +151,7 @@ public class StartTest {
 		}
 	}
 
-	// Job 4: gesture lock set in Settings (a too short pattern refused, then drawn twice), then at launch the right pattern opens the tabs.
+	// Gesture lock set in Settings (a too short pattern refused, then drawn twice), then at launch the right pattern opens the tabs.
 	@Test
 	public void gestureLock() throws Exception {
 		context.getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0).edit().putString("userId", "10001")
@@ -180,7 +180,7 @@ public class StartTest {
 		assertEquals(WXEntryActivity1.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
-	// Job 4 (rules): a second drawing that differs starts over; at launch each wrong pattern counts down
+	// A second drawing that differs starts over; at launch each wrong pattern counts down
 	// the 5 tries, the last one or "forgot" clears the lock and goes to login.
 	@Test
 	public void gestureTries() throws Exception {

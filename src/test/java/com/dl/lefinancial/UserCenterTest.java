@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** User centre (third tab of WXEntryActivity1) and the screens it opens: jobs 17-21. */
+/** User centre (third tab of WXEntryActivity1) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 	private static final int DARK = 0xFF434343, GREY = 0xFFC2C2C2;
@@ -58,7 +58,7 @@ public class UserCenterTest {
 		DBHelper.dbInstance = null;
 	}
 
-	// Job 17: header logged out / logged in (masked mobile), version label, About screen.
+	// Header logged out / logged in (masked mobile), version label, About screen.
 	@Test
 	public void headerVersionAndAbout() throws Exception {
 		UserCenterActivity centre = centre();
@@ -78,7 +78,7 @@ public class UserCenterTest {
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.text_online).getVisibility());
 	}
 
-	// Job 18: running list, a rise chosen for an open period and sent to the server; finished list (https).
+	// Running list, a rise chosen for an open period and sent to the server; finished list (https).
 	@Test
 	public void stockInvestments() throws Exception {
 		login("13800000001", "10001");
@@ -125,7 +125,7 @@ public class UserCenterTest {
 		assertEquals("", text(table.getChildAt(2), R.id.btn_rise));
 	}
 
-	// Job 18 (rule): the running list comes 5 a page; an idle scroll after a full page fetches the next.
+	// The running list comes 5 a page; an idle scroll after a full page fetches the next.
 	@Test
 	public void investmentsPaging() throws Exception {
 		for (int i = 0; i < 6; i++) {
@@ -144,7 +144,7 @@ public class UserCenterTest {
 		assertTrue(rows(running) > 5 && rows(running) <= 10);
 	}
 
-	// Job 18 rules: a failed page load or refresh of the running list, and a failed refresh of the
+	// A failed page load or refresh of the running list, and a failed refresh of the
 	// finished list, says so and can be tried again.
 	@Test
 	public void investmentsFailures() throws Exception {
@@ -174,7 +174,7 @@ public class UserCenterTest {
 		}
 	}
 
-	// Job 19: my orders from the server; a user without orders gets "暂无购买记录".
+	// My orders from the server; a user without orders gets "暂无购买记录".
 	@Test
 	public void orders() throws Exception {
 		login("13800000001", "10001");
@@ -204,7 +204,7 @@ public class UserCenterTest {
 		assertEquals(null, ((ListView) none.findViewById(R.id.list_bill)).getAdapter());
 	}
 
-	// Job 20: my messages: new ones from the server are stored and shown dark.
+	// My messages: new ones from the server are stored and shown dark.
 	@Test
 	public void messages() throws Exception {
 		login("13800000001", "10001");
@@ -220,7 +220,7 @@ public class UserCenterTest {
 		assertEquals(3, new DBHelper(context).getAllUser().size());
 	}
 
-	// Job 20 (rule, message cache): reopened, nothing new -> the cached ones grey; a changed user clears the cache.
+	// Message cache: reopened, nothing new -> the cached ones grey; a changed user clears the cache.
 	@Test
 	public void messageCache() throws Exception {
 		login("13800000001", "10001");
@@ -242,7 +242,7 @@ public class UserCenterTest {
 		}
 	}
 
-	// Job 20 (fault): new messages come on top in dark, the cached ones stay below in grey.
+	// New messages come on top in dark, the cached ones stay below in grey.
 	@Test
 	public void newMessagesAboveCachedOnes() throws Exception {
 		login("13800000001", "10001");
@@ -261,7 +261,7 @@ public class UserCenterTest {
 		assertEquals(GREY, color(last, R.id.text_content));
 	}
 
-	// Job 21: check for updates: a newer version on the server -> the update dialog.
+	// Check for updates: a newer version on the server -> the update dialog.
 	@Test
 	public void updateFound() throws Exception {
 		UserCenterActivity centre = centre();
@@ -273,7 +273,7 @@ public class UserCenterTest {
 		assertEquals("发现新版本 2.0", Shadows.shadowOf(dialog).getTitle().toString());
 	}
 
-	// Job 21 (rule): no newer version -> toast; only-wifi off wifi and no answer -> alerts.
+	// No newer version -> toast; only-wifi off wifi and no answer -> alerts.
 	@Test
 	public void updateOtherAnswers() throws Exception {
 		// the installed version is the server's newest (2)
