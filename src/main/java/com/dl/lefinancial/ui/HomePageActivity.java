@@ -441,7 +441,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			Log.d("res", res);
 			if (res.equals("nonet")) {
 				proDialog.dismiss();
-				Toast.makeText(HomePageActivity.this, "服务器出错", 0).show();
+				Toast.makeText(HomePageActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
 			} else { // 显示搜索出来的数据
 				long time;
 				try {
@@ -486,7 +486,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			// page once. "0" starts the countdown. Every other case, including "" after a parse
 			// failure, marks the event ended.
 			if (result.equals("nonet")) {
-				Toast.makeText(HomePageActivity.this, "服务器出错", 0).show();
+				Toast.makeText(HomePageActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
 			} else { // 显示搜索出来的数据
 				String showType = "", webUrl = "";
 				try {
@@ -565,7 +565,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			Log.d("result", result);
 			if (result.equals("nonet")) {
 				proDialog.dismiss();
-				Toast.makeText(HomePageActivity.this, "请求超时", 1).show();
+				Toast.makeText(HomePageActivity.this, "请求超时", Toast.LENGTH_LONG).show();
 			} else { // 显示请求到的数据
 				final Dialog dialog = new Dialog(HomePageActivity.this,R.style.MyDialog);
 				dialog.setContentView(R.layout.dialog);
@@ -727,7 +727,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String res) {
 			Log.d("res", res);
 			if (res.equals("nonet")) {
-				Toast.makeText(HomePageActivity.this, "服务器出错", 0).show();
+				Toast.makeText(HomePageActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
 				proDialog.dismiss();
 			} else { // 显示搜索出来的数据
 				try {
@@ -826,7 +826,7 @@ public class HomePageActivity extends Activity implements OnClickListener {
 					if (proDialog != null) {
 						proDialog.dismiss();
 					}
-					Toast.makeText(HomePageActivity.this, "请求超时", 1).show();
+					Toast.makeText(HomePageActivity.this, "请求超时", Toast.LENGTH_LONG).show();
 				} else { // 显示请求到的数据
 					
 					//加入img标签
