@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -651,8 +652,8 @@ public class HomePageActivity extends Activity implements OnClickListener {
 			if(proDialog.isShowing()){
 				final Dialog LogoffDialog = new Dialog(HomePageActivity.this);
 				LogoffDialog.show();
-				// ColorDrawable(0) is fully transparent, so only the inflated layout is visible.
-				LogoffDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				// The transparent background leaves only the inflated layout visible.
+				LogoffDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				 //禁ueDailog back键
 				LogoffDialog.setOnKeyListener(keylistener);
 				LogoffDialog.setCancelable(false);
