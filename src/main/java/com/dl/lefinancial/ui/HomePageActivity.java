@@ -663,15 +663,15 @@ public class HomePageActivity extends Activity implements OnClickListener {
 				mlogodialogwindow.setContentView(R.layout.webdialog);
 				// btn_logooff_cancle closes the activity; btn_logoff_center repeats the onCreate
 				// load sequence.
-				View btnconfirm = mlogodialogwindow.findViewById(R.id.btn_logooff_cancle);
-				btnconfirm.setOnClickListener(new OnClickListener() {
+				View btnExit = mlogodialogwindow.findViewById(R.id.btn_logooff_cancle);
+				btnExit.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						finish();
 					}
 				});
-				View btncancel = mlogodialogwindow.findViewById(R.id.btn_logoff_center);
-				btncancel.setOnClickListener(new OnClickListener() {
+				View btnReload = mlogodialogwindow.findViewById(R.id.btn_logoff_center);
+				btnReload.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Replaces proDialog and mc, so the new timer checks the new dialog.
