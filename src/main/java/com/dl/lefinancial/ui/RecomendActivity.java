@@ -280,7 +280,7 @@ public class RecomendActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.rela_pufa:
 			if(fundIncome!=null&&!"".equals(fundIncome)){
-				SharedPreferences preferences = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0);
+				SharedPreferences preferences = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 	    	    String userid = preferences.getString("userId", "");
 	    	    String loginName = preferences.getString("mobile", "");
 	    		String loginPassword = preferences.getString("password", "");
