@@ -297,11 +297,11 @@ public class RecomendActivity extends Activity implements View.OnClickListener{
 
 					boolean r = InstallPlugin.isInstalled("com.hr.pufafinancial", this);
 					if(r==true){
-						Intent mIntent = new Intent("android.intent.action.MAIN");
+						Intent mIntent = new Intent(Intent.ACTION_MAIN);
 		                
 		                ComponentName comp = new ComponentName("com.hr.pufafinancial","com.hr.pufafinancial.SplashActivity");
 		                mIntent.setComponent(comp);
-		                mIntent.addCategory("android.intent.category.LAUNCHER");
+		                mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		                mIntent.putExtra("loginName", loginName);
 		                mIntent.putExtra("loginPassword", loginPassword);
 		                startActivity(mIntent);
