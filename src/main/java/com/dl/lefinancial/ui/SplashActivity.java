@@ -1,6 +1,7 @@
 package com.dl.lefinancial.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -96,12 +97,12 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
 
-        SharedPreferences startp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAMESTART, 0);
+        SharedPreferences startp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAMESTART, Context.MODE_PRIVATE);
         String isFirst = startp.getString("isFirst", "");
         String versionNameOld = startp.getString("versionName", "");
         String versionNameNew = packageInfo.versionName;
         //首先判断是否是第一次安装，如果是第一次安装则进入广告页
-        SharedPreferences p = getSharedPreferences("share", 0);
+        SharedPreferences p = getSharedPreferences("share", Context.MODE_PRIVATE);
         String open = p.getString("open", "");
         String password = p.getString("password", "");
         String gesturelogin = p.getString("gesturelogin", "");
