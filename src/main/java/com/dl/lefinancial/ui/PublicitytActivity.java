@@ -94,7 +94,7 @@ public class PublicitytActivity extends Activity {
 				e.printStackTrace();
 			}
 			initView();
-			SharedPreferences sharedPreferences  = (SharedPreferences) PublicitytActivity.this.getSharedPreferences(
+			SharedPreferences sharedPreferences  = PublicitytActivity.this.getSharedPreferences(
 					UserConf.SHAREDPREFERENCES_NAMESTART, 0);
 			// final so the click listener below can capture it.
 			final SharedPreferences.Editor editor = sharedPreferences.edit();
