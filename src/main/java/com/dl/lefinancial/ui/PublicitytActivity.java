@@ -95,7 +95,7 @@ public class PublicitytActivity extends Activity {
 			}
 			initView();
 			SharedPreferences sharedPreferences  = PublicitytActivity.this.getSharedPreferences(
-					UserConf.SHAREDPREFERENCES_NAMESTART, 0);
+					UserConf.SHAREDPREFERENCES_NAMESTART, Context.MODE_PRIVATE);
 			// final so the click listener below can capture it.
 			final SharedPreferences.Editor editor = sharedPreferences.edit();
 			for(int i=0;i<4;i++){
