@@ -345,7 +345,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 			if(res.equals("nonet")){
 				// Set after every list response, whether the request failed or not.
 				isrefresh = true;
-				Toast.makeText(FinancialActivity.this, "服务器出错", 0).show();
+				Toast.makeText(FinancialActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
 			}else
 			{
 				isrefresh = true;
@@ -569,7 +569,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 					super.onPostExecute(result);
 				}else{
 					proDialog.dismiss();
-					Toast.makeText(FinancialActivity.this,"请求超时",1).show();
+					Toast.makeText(FinancialActivity.this,"请求超时",Toast.LENGTH_LONG).show();
 				}
 				
 			}			
@@ -617,7 +617,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 			// code and changes nothing.
 			if ("".equals(res)) {
 				Toast.makeText(FinancialActivity.this,
-						"连接网络失败，请确认网络连接",1)
+						"连接网络失败，请确认网络连接",Toast.LENGTH_LONG)
 						.show();
 			}else if(code.equals("0")){
 				text_reccomend.setVisibility(View.VISIBLE);
