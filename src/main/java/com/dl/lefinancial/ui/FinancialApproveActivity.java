@@ -139,7 +139,7 @@ public class FinancialApproveActivity extends BaseActivity {
 			Log.d("res", res);
 			proDialog.dismiss();
 			if (res.equals("nonet")) {
-				Toast.makeText(FinancialApproveActivity.this, "联网出错", 0).show();
+				Toast.makeText(FinancialApproveActivity.this, "联网出错", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					// "0" means verified. The dialog is reassigned for the save step. Any other
@@ -153,12 +153,12 @@ public class FinancialApproveActivity extends BaseActivity {
 						new NetTask1().execute("1");
 					} else {
 						Toast.makeText(FinancialApproveActivity.this,
-								"对不起，您认证失败", 0).show();
+								"对不起，您认证失败", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(FinancialApproveActivity.this, "联网出错", 0).show();
+					Toast.makeText(FinancialApproveActivity.this, "联网出错", Toast.LENGTH_SHORT).show();
 				}
 			}
 			super.onPostExecute(res);
@@ -191,7 +191,7 @@ public class FinancialApproveActivity extends BaseActivity {
 			Log.d("res", res);
 			proDialog.dismiss();
 			if (res.equals("nonet")) {
-				Toast.makeText(FinancialApproveActivity.this, "联网出错", 0).show();
+				Toast.makeText(FinancialApproveActivity.this, "联网出错", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					// If "tn" is missing, the user is told and the payment does not start.
@@ -199,7 +199,7 @@ public class FinancialApproveActivity extends BaseActivity {
 					upmpPlugMode = "00";
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-					Toast.makeText(FinancialApproveActivity.this, "联网出错", 0).show();
+					Toast.makeText(FinancialApproveActivity.this, "联网出错", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				int ret = UPPayAssistEx.startPay(
