@@ -135,9 +135,9 @@ public class FinancialDetailActivity extends Activity  {
 							.equals(""))
 					{
 						if ("".equals(topamount)) {
-							Toast.makeText(FinancialDetailActivity.this, "暂无此款产品", 0).show();
+							Toast.makeText(FinancialDetailActivity.this, "暂无此款产品", Toast.LENGTH_SHORT).show();
 						} else if (!editmoney.getText().toString().matches("0*\\d{1,9}")) {
-							Toast.makeText(FinancialDetailActivity.this, "您的会员等级限额为单笔5000元，请重新填写购买金额", 0).show();
+							Toast.makeText(FinancialDetailActivity.this, "您的会员等级限额为单笔5000元，请重新填写购买金额", Toast.LENGTH_SHORT).show();
 						} else if(Integer.parseInt(editmoney.getText().toString())<Integer.parseInt(lowamount1)){
 							Toast.makeText(FinancialDetailActivity.this, "不能小于最低起售金额，请重新填写", 2000).show();
 						}else if(Integer.parseInt(editmoney.getText().toString())>5000){
@@ -309,7 +309,7 @@ public class FinancialDetailActivity extends Activity  {
 			Log.d("res", FinanciaIsApproveJson == null ? res : FinanciaIsApproveJson.optString("code"));
 			mMessageLoadDialog.dismiss();
 			if (res.equals("nonet")) {
-				Toast.makeText(FinancialDetailActivity.this, "联网出错", 0)
+				Toast.makeText(FinancialDetailActivity.this, "联网出错", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				try {
@@ -361,7 +361,7 @@ public class FinancialDetailActivity extends Activity  {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(FinancialDetailActivity.this, "联网出错", 0).show();
+					Toast.makeText(FinancialDetailActivity.this, "联网出错", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -394,7 +394,7 @@ public class FinancialDetailActivity extends Activity  {
 			Log.d("res", res);
 			mMessageLoadDialog.dismiss();
 			if (res.equals("nonet")) {
-				Toast.makeText(FinancialDetailActivity.this, "暂无此款产品", 0)
+				Toast.makeText(FinancialDetailActivity.this, "暂无此款产品", Toast.LENGTH_SHORT)
 						.show();
 				btnbuy.setBackgroundResource(R.drawable.button_buy1);
 				btnbuy.setClickable(false);
@@ -494,7 +494,7 @@ public class FinancialDetailActivity extends Activity  {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(FinancialDetailActivity.this, "暂无此款产品", 0).show();
+					Toast.makeText(FinancialDetailActivity.this, "暂无此款产品", Toast.LENGTH_SHORT).show();
 					btnbuy.setBackgroundResource(R.drawable.button_buy1);
 					btnbuy.setClickable(false);
 				}
@@ -531,7 +531,7 @@ public class FinancialDetailActivity extends Activity  {
 			String code = respJson == null ? "" : respJson.optString("code");
 			if ("".equals(res)) {
 				Toast.makeText(FinancialDetailActivity.this,
-						"连接网络失败，请确认网络连接", 1).show();
+						"连接网络失败，请确认网络连接", Toast.LENGTH_LONG).show();
 			} else {
 				if (code.equals("0")) {
 					text_reccomend.setVisibility(View.GONE);
