@@ -82,7 +82,7 @@ public class FinancialDetailActivity extends Activity  {
 			Toast.makeText(this, "网络连接失败，请确认网络连接", 1000).show();
 		} else {
 			SharedPreferences preferences = getSharedPreferences(
-					UserConf.SHAREDPREFERENCES_NAME, 0);
+					UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 			mobile = preferences.getString("mobile", "");
 			userid = preferences.getString("userId", "");
 			init();
@@ -540,7 +540,7 @@ public class FinancialDetailActivity extends Activity  {
 						@Override
 						public void onClick(View v) {
 							SharedPreferences preferences = getSharedPreferences(
-									UserConf.SHAREDPREFERENCES_NAME, 0);
+									UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 							userid = preferences.getString("userId", "");
 							if(userid.equals("")||userid==null){
 								Toast.makeText(FinancialDetailActivity.this, "暂未登录，请登录", 1000).show();
