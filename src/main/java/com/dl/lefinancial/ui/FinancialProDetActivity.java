@@ -109,18 +109,18 @@ public class FinancialProDetActivity extends BaseActivity implements View.OnClic
 			}else {
 				String amount = mAmountEdit.getText().toString();
 				if("".equals(amount)){
-					Toast.makeText(mContext, "请输入购买金额!", 1).show();
+					Toast.makeText(mContext, "请输入购买金额!", Toast.LENGTH_LONG).show();
 					
 				}else {
 					// mLowAmount and mRaiseAmount are set only in NetTask.onPostExecute, so this
 					// needs the detail response to have arrived. Integer.valueOf throws
 					// NumberFormatException on non-integer text or values outside int range.
 					if (mRaiseAmount == null) {
-						Toast.makeText(mContext, "正在加载，请稍后...", 1).show();
+						Toast.makeText(mContext, "正在加载，请稍后...", Toast.LENGTH_LONG).show();
 						break;
 					}
 					if (!amount.matches("0*\\d{1,9}")) {
-						Toast.makeText(mContext, "当前购买金额高于最高购买额度!", 1).show();
+						Toast.makeText(mContext, "当前购买金额高于最高购买额度!", Toast.LENGTH_LONG).show();
 						break;
 					}
 					int yueamount=Integer.valueOf(amount);
@@ -128,16 +128,16 @@ public class FinancialProDetActivity extends BaseActivity implements View.OnClic
 					int raiseamount=Integer.valueOf(mRaiseAmount);
 					
 					if(yueamount<lowamount){
-						Toast.makeText(mContext, "最低起购额度为"+lowamount+"元!", 1).show();
+						Toast.makeText(mContext, "最低起购额度为"+lowamount+"元!", Toast.LENGTH_LONG).show();
 					}else if (yueamount>2000) {
-						Toast.makeText(mContext, "当前购买金额高于最高购买额度!", 1).show();
+						Toast.makeText(mContext, "当前购买金额高于最高购买额度!", Toast.LENGTH_LONG).show();
 					}else {
 						// The amount must be lowamount plus a whole number of raiseamount steps.
 						// With lowamount 100 and raiseamount 50, 250 leaves 0 and passes, while
 						// 260 leaves 10 and fails. raiseamount must not be 0.
 						int m=(yueamount-lowamount)%raiseamount;
 						if(m!=0){
-							Toast.makeText(mContext, "不符合购买要求!最低购买"+lowamount+"元,以"+raiseamount+"元递增!", 1).show();
+							Toast.makeText(mContext, "不符合购买要求!最低购买"+lowamount+"元,以"+raiseamount+"元递增!", Toast.LENGTH_LONG).show();
 						}else {
 							
 					// userid is not passed on; FinancialRedeemActivity receives only amount, proid
@@ -207,7 +207,7 @@ public class FinancialProDetActivity extends BaseActivity implements View.OnClic
 			
 			proDialog.dismiss();
 			if (mFinancialDetailJson == null) {
-				Toast.makeText(mContext, "联网出错", 1).show();
+				Toast.makeText(mContext, "联网出错", Toast.LENGTH_LONG).show();
 				return;
 			}
 			String days="";String residueamount="";String expectreturn="";String intrduction=null;String subsidy="";
@@ -227,7 +227,7 @@ public class FinancialProDetActivity extends BaseActivity implements View.OnClic
 					intrduction = mFinancialDetailJson.getString("intro");
 			    }catch (JSONException e) {
 			    	e.printStackTrace();
-			    	Toast.makeText(mContext, "联网出错", 1).show();
+			    	Toast.makeText(mContext, "联网出错", Toast.LENGTH_LONG).show();
 			    	return;
 			    	
 			} 
