@@ -61,7 +61,7 @@ public class FinancialProDetActivity extends BaseActivity implements View.OnClic
 		mProId =  getIntent().getStringExtra("proid");
 		// When not logged in this is an empty user id, and the detail request is still sent with
 		// it.
-		mUserId = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0).getString("userId","");    
+		mUserId = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE).getString("userId","");    
 		proDialog=ProgressDialog.show(FinancialProDetActivity.this, "温馨提示",
 		                "正在加载，请稍后...");
 		        proDialog.setCanceledOnTouchOutside(true);
@@ -95,7 +95,7 @@ public class FinancialProDetActivity extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_submit://认购
-			SharedPreferences userInfo = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0);
+			SharedPreferences userInfo = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 			String userid = userInfo.getString("userId", "");
 			// Login is checked again on each tap, so a login made after this screen loaded is
 			// picked up.
