@@ -169,7 +169,7 @@ public class FinancialRedeemActivity extends BaseActivity {
 			mSubmitBtn.setEnabled(true);
 		
 			if (results.equals("nonet")) {
-				Toast.makeText(FinancialRedeemActivity.this, "联网出错", 0).show();
+				Toast.makeText(FinancialRedeemActivity.this, "联网出错", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					// This reads the field set in doInBackground rather than parsing results; it
