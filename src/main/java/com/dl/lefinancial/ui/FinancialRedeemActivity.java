@@ -61,7 +61,7 @@ public class FinancialRedeemActivity extends BaseActivity {
 		mContext = this;
 		
 		// userId and mobile default to "" when nothing is stored.
-		SharedPreferences share = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0);
+		SharedPreferences share = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		mUserid = share.getString("userId", "");
 		mRegistMobile = share.getString("mobile", "");
 		
