@@ -514,9 +514,8 @@ public class FinancialDetailActivity extends Activity  {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String resp = le_DlUrl
+			return le_DlUrl
 					.TransferDataNoDesNoParameter("http://app.example/LeLiCai/Recommendinfo/isShow");
-			return resp;
 		}
 
 		@Override
