@@ -281,8 +281,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 					map.put("proname", tMovieInfo.getString("proname"));
 					map.put("expectreturn", tMovieInfo.getString("expectreturn"));
 					map.put("subsidy",tMovieInfo.getString("subsidy"));
-					String cc = tMovieInfo.getString("lowamount");
-					map.put("lowamount", cc);
+					map.put("lowamount", tMovieInfo.getString("lowamount"));
 					map.put("days", tMovieInfo.getInt("days"));
 					dlist.add(map);
 				} catch (JSONException e) {
