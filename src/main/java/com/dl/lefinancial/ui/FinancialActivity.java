@@ -503,7 +503,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener,
 									public void imageLoaded(
 											Drawable imageDrawable,
 											ImageView imageView,
-											String imageUrl22) {
+											String imageUrl) {
 										imageView.setImageDrawable(imageDrawable);
 									}
 								});
