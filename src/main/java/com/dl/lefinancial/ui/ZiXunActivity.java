@@ -171,7 +171,7 @@ public class ZiXunActivity extends Activity implements XListViewInformationTopLi
 	//点击新闻显示内容
 	public void onItemClick(AdapterView<?> adapter, View parent, int position, long id) {
 		if (position >= 1) {
-			Toast.makeText(getApplicationContext(), list.get(position - 1), 0)
+			Toast.makeText(getApplicationContext(), list.get(position - 1), Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

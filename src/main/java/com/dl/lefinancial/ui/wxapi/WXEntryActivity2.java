@@ -368,7 +368,7 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
         	mMessageLoadDialog.dismiss();
             if(res.equals("nonet")) {
             	isrefresh = true;
-            	Toast.makeText(WXEntryActivity2.this, "服务器出错", 0).show();
+            	Toast.makeText(WXEntryActivity2.this, "服务器出错", Toast.LENGTH_SHORT).show();
             	
             }else {
             	isrefresh = true;
