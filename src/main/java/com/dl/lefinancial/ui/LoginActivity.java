@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
 		editor.putString("userType", loginJson.getString("userType"));
 		editor.commit();
 		mMobileZone = loginJson.getString("zone");
-		SharedPreferences.Editor shareEditor = getSharedPreferences("share", 0).edit();
+		SharedPreferences.Editor shareEditor = getSharedPreferences("share", MODE_PRIVATE).edit();
 		shareEditor.remove("gesturelogin");
 		shareEditor.commit();
 		Toast.makeText(LoginActivity.this, "登录成功", 1000).show();

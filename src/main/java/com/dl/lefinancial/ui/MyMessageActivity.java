@@ -73,7 +73,7 @@ public class MyMessageActivity extends BaseActivity {
 		// myMessageList.
 		myMessageList1 = helper.getAllUser();
 		SharedPreferences sharedPreferences = getSharedPreferences(
-                UserConf.SHAREDPREFERENCES_NAME, 0);
+                UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
 		userId = sharedPreferences.getString("userId", "");
 		// When Config.isChange is set, the cache is cleared and the fetch starts from "0". An
 		// empty cache also starts from "0". Otherwise the fetch resumes from the maxId stored on

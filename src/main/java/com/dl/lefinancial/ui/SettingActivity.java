@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		// 开关跟着实际保存的手势走（设置页面可能没画完就返回）
-		SharedPreferences p = getSharedPreferences("share", 0);
+		SharedPreferences p = getSharedPreferences("share", MODE_PRIVATE);
 		checkgesture.setChecked(!p.getString("open", "").equals("") && !p.getString("password", "").equals(""));
 	}
 
@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (checkgesture.isChecked()) {
 				startActivity(new Intent(SettingActivity.this, GestureEditActivity.class));
 			} else {
-				SharedPreferences.Editor editor = getSharedPreferences("share", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("share", MODE_PRIVATE).edit();
 				editor.remove("open");
 				editor.remove("password");
 				editor.commit();

@@ -95,7 +95,7 @@ public class UserCenterActivity extends Activity {
             public void onClick(View v) {
                 // Read at click time, not cached, so a login finished in LoginActivity counts on
                 // the next tap.
-                SharedPreferences useridp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0);
+                SharedPreferences useridp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
                 userid = useridp.getString("userId", "");
                 //判断是否登录
                 if (userid.equals("") || userid == null) {
@@ -117,7 +117,7 @@ public class UserCenterActivity extends Activity {
         layoutmyorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences useridp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0);
+                SharedPreferences useridp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
                 userid = useridp.getString("userId", "");
                 if (userid.equals("") || userid == null) {
                     Toast.makeText(UserCenterActivity.this, "暂未登录，请登录", 1000).show();
@@ -137,7 +137,7 @@ public class UserCenterActivity extends Activity {
         layoutmymessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences useridp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0);
+                SharedPreferences useridp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
                 userid = useridp.getString("userId", "");
                 if (userid.equals("") || userid == null) {
                     Toast.makeText(UserCenterActivity.this, "暂未登录，请登录", 1000).show();
@@ -188,7 +188,7 @@ public class UserCenterActivity extends Activity {
         layoutset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences useridp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0);
+                SharedPreferences useridp = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
                 userid = useridp.getString("userId", "");
                 if (userid.equals("") || userid == null) {
                     Toast.makeText(UserCenterActivity.this, "暂未登录，请登录", 1000).show();
@@ -271,7 +271,7 @@ public class UserCenterActivity extends Activity {
         textusername = (TextView) super.findViewById(R.id.text_user);
         btnlogin = (Button) super.findViewById(R.id.btn_login);
         textuseronline = (TextView) super.findViewById(R.id.text_online);
-        SharedPreferences p = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0);
+        SharedPreferences p = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
         mobile = p.getString("mobile", "");
         btnlogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -118,7 +118,7 @@ public class WXEntryActivity1 extends TabActivity implements
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)));
         }
         SharedPreferences userPreferences = getSharedPreferences(
-                UserConf.SHAREDPREFERENCES_NAME, 0);
+                UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
         String isHave = userPreferences.getString("isDialog", "");
         // The flag is empty only until dialog() writes it, so this branch runs once per stored
         // preferences. dialog() only writes the flag.
@@ -217,7 +217,7 @@ public class WXEntryActivity1 extends TabActivity implements
 
     private void dialog() {
         SharedPreferences userPreferences = getSharedPreferences(
-                UserConf.SHAREDPREFERENCES_NAME, 0);
+                UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE);
         SharedPreferences.Editor userPreferencesEd = userPreferences.edit();
         userPreferencesEd.putString("isDialog", "isDialog");
         userPreferencesEd.commit();

@@ -76,7 +76,7 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
 			Config.whichActivity=1;
 		 init();
 		 // userid falls back to "" when no user has been stored.
-		 userid = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, 0).getString("userId","");
+		 userid = getSharedPreferences(UserConf.SHAREDPREFERENCES_NAME, MODE_PRIVATE).getString("userId","");
 		 adapter = new FinancialAdapter();  
 		 mHandler = new Handler();
 		 mMessageLoadDialog = new MessageLoadDialog(mContext);
