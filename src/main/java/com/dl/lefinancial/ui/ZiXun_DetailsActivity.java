@@ -183,7 +183,7 @@ public class ZiXun_DetailsActivity extends Activity {
 					ImageItems = getItem1();
 
 					String content = (String) newsList.get("content");
-					String copyFrom = (String) newsList.getString("copyfrom");
+					String copyFrom = newsList.getString("copyfrom");
 					text_form.setText(Html.fromHtml(copyFrom));
 					// This makes links inside the article HTML clickable.
 					text_content.setMovementMethod(LinkMovementMethod.getInstance());
