@@ -151,7 +151,7 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
 		imageback =(ImageView) super.findViewById(R.id.image_back);
 	}
 	 private String userid = "";
-	 private com.dl.lefinancial.dialog.MessageLoadDialog mMessageLoadDialog;
+	 private MessageLoadDialog mMessageLoadDialog;
 	 private Context mContext;
 	 private Handler mHandler;
 	@SuppressLint("SimpleDateFormat")
