@@ -403,19 +403,18 @@ public class WXEntryActivity2 extends Activity implements XListView.IXListViewLi
 				try {
 					t_jsonobject = (JSONObject) FinancialListJson.get(i);
 				
-				JSONObject tMovieInfo = t_jsonobject;
  				HashMap<String, Object> map = new HashMap<String, Object>();  
-				map.put("proid", tMovieInfo.getInt("proid"));
-				map.put("proname", tMovieInfo.getString("proname"));
-				map.put("expectreturn", tMovieInfo.getString("expectreturn"));
-				map.put("subsidy", tMovieInfo.getString("subsidy"));
-				map.put("lowamount", tMovieInfo.getString("lowamount"));
-				map.put("days", tMovieInfo.getInt("days"));
-				map.put("homepagefeatured", tMovieInfo.getString("homepagefeatured"));
+				map.put("proid", t_jsonobject.getInt("proid"));
+				map.put("proname", t_jsonobject.getString("proname"));
+				map.put("expectreturn", t_jsonobject.getString("expectreturn"));
+				map.put("subsidy", t_jsonobject.getString("subsidy"));
+				map.put("lowamount", t_jsonobject.getString("lowamount"));
+				map.put("days", t_jsonobject.getInt("days"));
+				map.put("homepagefeatured", t_jsonobject.getString("homepagefeatured"));
 				// endtime and starttime are stored as Long, and getView casts them back to long.
-				map.put("endtime", tMovieInfo.getJSONObject("endtime").getLong("time"));
-				map.put("starttime", tMovieInfo.getJSONObject("starttime").getLong("time"));
-				map.put("presixtime", tMovieInfo.getString("presixtime"));
+				map.put("endtime", t_jsonobject.getJSONObject("endtime").getLong("time"));
+				map.put("starttime", t_jsonobject.getJSONObject("starttime").getLong("time"));
+				map.put("presixtime", t_jsonobject.getString("presixtime"));
 				dlist.add(map);
 				
 				
