@@ -114,7 +114,7 @@ public class StockPurchaseActivity extends BaseActivity {
                         || ("").equals(mIdentity) || ("").equals(mRelatedMobile)
                         || ("").equals(mAmount)) {
                     Toast.makeText(mContext, "请您将购买信息填写完整!",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     // The amount must be between the start amount and 5000, both inclusive. With a
                     // start amount of 100, 99 and 5001 are rejected, while 100 and 5000 pass.
@@ -122,29 +122,29 @@ public class StockPurchaseActivity extends BaseActivity {
                     // of up to nine digits is asked for first.
                     if (!mAmount.matches("\\d{1,9}")) {
                         Toast.makeText(mContext, "请输入正确的购买金额!",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     } else if (mStartAmount != null && !"".equals(mStartAmount) && Integer.parseInt(mAmount) < Integer
                             .parseInt(mStartAmount)) {
                         Toast.makeText(mContext, "单笔购买金额不能少于"
                                         + mStartAmount + "！",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     } else if (Integer.parseInt(mAmount) > 5000) {
                         Toast.makeText(mContext, "单笔购买金额不能高于5000元！",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     } else {
                         // Only lengths are checked here: card 16 to 19 characters inclusive, ID
                         // exactly 18, mobile exactly 11. The content is not checked.
                         if (mBankcard.length() < 16 || mBankcard.length() > 19) {
                             Toast.makeText(mContext, "请输入正确的银行卡号!",
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             if (mIdentity.length() != 18) {
                                 Toast.makeText(mContext, "请输入正确的身份证号!",
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                             } else {
                                 if (mRelatedMobile.length() != 11) {
                                     Toast.makeText(mContext, "请输入正确的手机号!",
-                                            0).show();
+                                            Toast.LENGTH_SHORT).show();
                                 } else {
                                     //执行网络 报单并获取订单号
                                     new NetTask().execute("1");
@@ -205,7 +205,7 @@ public class StockPurchaseActivity extends BaseActivity {
         protected void onPostExecute(String res) {
             if (res.equals("nonet")) {
                 Toast.makeText(StockPurchaseActivity.this, "联网出错",
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             } else {
                 try {
                     // A missing field lands in the catch below, which prints the trace and shows
@@ -259,12 +259,12 @@ public class StockPurchaseActivity extends BaseActivity {
                         // 下单失败
                         String returnMsg = mFinanciaSveBuyJson.getString("msg");
                         // Codes other than "00" and "01" are ignored.
-                        Toast.makeText(mContext, returnMsg, 0).show();
+                        Toast.makeText(mContext, returnMsg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(StockPurchaseActivity.this, "联网出错",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
             }
 
