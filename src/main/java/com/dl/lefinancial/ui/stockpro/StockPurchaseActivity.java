@@ -78,7 +78,7 @@ public class StockPurchaseActivity extends BaseActivity {
 
         // 获取用户信息
         SharedPreferences userPreferences = getSharedPreferences(
-                UserConf.SHAREDPREFERENCES_NAME, 0);
+                UserConf.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
         // Empty strings when no user is stored. They are still sent with the order.
         mUserid = userPreferences.getString("userId", "");
         mRegistMobile = userPreferences.getString("mobile", "");
