@@ -323,9 +323,9 @@ public class StockCompletedFragment extends Fragment implements
 		// requested. After page 1 comes back full, mLastestPageNO is 2 and mTempPageNo is 1, so
 		// the next idle scroll fetches page 2.
 		if (mLastestPageNO <= mTotalPages && mLastestPageNO > mTempPageNo) {
-			// A scrollState of 0 is SCROLL_STATE_IDLE. mScrollFlag blocks a second request until a
+			// mScrollFlag blocks a second request until a
 			// full page comes back or the load fails and clears it.
-			if (scrollState == 0 && !mScrollFlag) {
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !mScrollFlag) {
 				mMoreView.setVisibility(View.VISIBLE);
 				getStockCompletedInfo(mLastestPageNO);
 				mTempPageNo = mLastestPageNO;
