@@ -268,7 +268,7 @@ public class InnovateProFragment extends Fragment implements AbsListView.OnScrol
         };
         // 30 s timeout and one retry with multiplier 1.0: the retry waits 60 s, and the POST may
         // reach the server twice.
-        mStockListRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+        mStockListRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(mStockListRequest);
     }
 

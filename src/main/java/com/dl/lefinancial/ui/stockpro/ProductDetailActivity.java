@@ -103,7 +103,7 @@ public class ProductDetailActivity extends BaseActivity{
 			}
 		};
 		// 30 s timeout and one retry; the retry waits 60 s.
-		mProductDetailRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
+		mProductDetailRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(mProductDetailRequest);
 	}
 

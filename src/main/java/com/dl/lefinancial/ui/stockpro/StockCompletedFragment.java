@@ -313,7 +313,7 @@ public class StockCompletedFragment extends Fragment implements
 		// Timeout is 30 s with one retry. With a multiplier of 1.0, the retry's timeout grows to
 		// 60 s (30000 + 30000 × 1.0).
 		mCompletedRequest.setRetryPolicy(new DefaultRetryPolicy(
-				30000, 1, 1.0f));
+				30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(mCompletedRequest);
 	}
 

@@ -252,7 +252,7 @@ public class StockProDetailActivity extends BaseActivity implements View.OnClick
               return jsonString;
           }
         };
-        mStockDetailRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f)); 
+        mStockDetailRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
         mQueue.add(mStockDetailRequest);
     }
 

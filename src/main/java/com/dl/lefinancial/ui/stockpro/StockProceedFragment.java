@@ -251,7 +251,7 @@ public class StockProceedFragment extends Fragment implements AbsListView.OnScro
 		 * maxNumRetries  代表重连次数
 		 * backoffMultiplier  增加超时倍数。
 		 */
-		mProceedRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+		mProceedRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(mProceedRequest);
 	}
 	
@@ -300,7 +300,7 @@ public class StockProceedFragment extends Fragment implements AbsListView.OnScro
 			}
 			
 		};
-		mStockChooseRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
+		mStockChooseRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(mStockChooseRequest);
 	}
 
