@@ -103,9 +103,9 @@ public class EarnRuleActivity extends BaseActivity{
 
 							if ("00".equals(returnCode)) {
 								
-								JSONObject mEasyBuyObject = jsonObject.getJSONObject("data");
+								JSONObject dataJson = jsonObject.getJSONObject("data");
 								
-								String interestrule = mEasyBuyObject.getString("interestrule");
+								String interestrule = dataJson.getString("interestrule");
 								
 								mEarnRuleInfoWeb.loadDataWithBaseURL("http://finance-backend.example", interestrule,"text/html", "utf-8", null);
 								
