@@ -98,8 +98,7 @@ public class SafeGuardActivity extends BaseActivity{
 				map.put("flag","securedesc");
 				map.put("proid",mStockProId);
 				JSONObject jsonObject = new JSONObject(map);
-				String text = jsonObject.toString();
-				return text;
+				return jsonObject.toString();
 			}
 		};
 		// 30 s timeout and one retry; the retry waits 60 s.

@@ -248,8 +248,7 @@ public class StockProDetailActivity extends BaseActivity implements View.OnClick
               Map<String,String> map = new HashMap<String, String>();
               map.put("proid",mStockProId);
               JSONObject jsonObject = new JSONObject(map);
-              String jsonString = jsonObject.toString();
-              return jsonString;
+              return jsonObject.toString();
           }
         };
         mStockDetailRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 

@@ -240,8 +240,7 @@ public class StockProceedFragment extends Fragment implements AbsListView.OnScro
 				map.put("userid", mUserId);
 				map.put("pageNo", pageNo);
 				JSONObject jsonObject = new JSONObject(map);
-				String s = jsonObject.toString();
-				return s;
+				return jsonObject.toString();
 			}
 		};
 		/**
@@ -295,8 +294,7 @@ public class StockProceedFragment extends Fragment implements AbsListView.OnScro
 				map.put("updown", chooseFlag);
 				map.put("incomeid", incomeId);
 				JSONObject jsonObject = new JSONObject(map);
-				String s = jsonObject.toString();
-				return s;
+				return jsonObject.toString();
 			}
 			
 		};
