@@ -310,7 +310,7 @@ public class StockProceedFragment extends Fragment implements AbsListView.OnScro
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if(mLastestPageNO <= mTotalPages && mLastestPageNO > mTempPageNo && scrollState == this.SCROLL_STATE_IDLE && !mScrollFlag){
+		if(mLastestPageNO <= mTotalPages && mLastestPageNO > mTempPageNo && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !mScrollFlag){
 			mMoreView.setVisibility(View.VISIBLE);
 			getStockProceedInfo(mLastestPageNO);
 			mTempPageNo = mLastestPageNO;
