@@ -163,9 +163,6 @@ public class SysClientJsImpl {
 				});
 
 				Button queding = (Button) jianpanview.findViewById(MResource.getIdByName(activity, "id", "queding"));
-				final String nullMessage = nullMsg;
-				final String errorMessage = errorMsg;
-				final String callBack2 = callBack;
 				queding.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -177,23 +174,23 @@ public class SysClientJsImpl {
 
 						if (editTextpassword1.getOutput3() <= 0) { // 不许为空
 							editTextpassword1.clear();
-							Toast.makeText(activity, nullMessage, Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, nullMsg, Toast.LENGTH_LONG).show();
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									// Empty input and a rule mismatch both clear the field and
 									// send '||||' to the callback.
-									webView.loadUrl("javascript:" + callBack2 + "('||||')");
+									webView.loadUrl("javascript:" + callBack + "('||||')");
 								}
 							});
 
 						} else if (!editTextpassword1.checkMatch()) { // 不符合输入规则
 							editTextpassword1.clear();
-							Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									webView.loadUrl("javascript:" + callBack2 + "('||||')");
+									webView.loadUrl("javascript:" + callBack + "('||||')");
 								}
 							});
 
@@ -206,7 +203,7 @@ public class SysClientJsImpl {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									webView.loadUrl("javascript:" + callBack2 + "('" + callBackStr + "')");
+									webView.loadUrl("javascript:" + callBack + "('" + callBackStr + "')");
 								}
 							});
 						}
