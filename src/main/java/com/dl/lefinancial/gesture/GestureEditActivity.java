@@ -1,5 +1,6 @@
 package com.dl.lefinancial.gesture;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class GestureEditActivity extends BaseActivity {
 					mTipTv.setText("请再次绘制手势密码");
 					mLockView.clear();
 				} else if (mFirstPattern.equals(pattern)) {
-					SharedPreferences.Editor editor = getSharedPreferences("share", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("share", Context.MODE_PRIVATE).edit();
 					editor.putString("open", "true");
 					editor.putString("password", pattern);
 					editor.commit();

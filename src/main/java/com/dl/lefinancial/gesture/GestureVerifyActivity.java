@@ -1,6 +1,7 @@
 package com.dl.lefinancial.gesture;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class GestureVerifyActivity extends Activity {
 		mLockView = (GestureLockView) findViewById(R.id.gesture_lock_verify);
 		mForgetBtn = (Button) findViewById(R.id.btn_gesture_forget);
 		mOtherBtn = (Button) findViewById(R.id.btn_gesture_other);
-		final String password = getSharedPreferences("share", 0).getString("password", "");
+		final String password = getSharedPreferences("share", Context.MODE_PRIVATE).getString("password", "");
 		mLockView.setOnCompleteListener(new GestureLockView.OnCompleteListener() {
 			@Override
 			public void onComplete(String pattern) {
@@ -66,7 +67,7 @@ public class GestureVerifyActivity extends Activity {
 	 * 清除手势，下次启动先进登录页，现在打开登录页
 	 */
 	private void goLogin() {
-		SharedPreferences.Editor editor = getSharedPreferences("share", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("share", Context.MODE_PRIVATE).edit();
 		editor.remove("open");
 		editor.remove("password");
 		editor.putString("gesturelogin", "gesturelogin");
