@@ -862,8 +862,8 @@ public class RecomendActivity extends Activity implements View.OnClickListener{
     		
     	});
     	mStockRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
-				1,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		mQueue.add(mStockRequest);
     }
 	@Override
