@@ -376,8 +376,7 @@ public class BankProFragment extends Fragment implements AbsListView.OnScrollLis
 				map.put("pageNo", pageNo);
 
 				JSONObject jsonObject = new JSONObject(map);
-				String text = jsonObject.toString();
-				return text;
+				return jsonObject.toString();
 			}
 		};
 

@@ -140,8 +140,7 @@ public class EarnRuleActivity extends BaseActivity{
 				map.put("proid", mStockProId);
 
 				JSONObject jsonObject = new JSONObject(map);
-				String text = jsonObject.toString();
-				return text;
+				return jsonObject.toString();
 			}
 		};
 

@@ -262,8 +262,7 @@ public class InnovateProFragment extends Fragment implements AbsListView.OnScrol
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("pageNo", pageNo);
                 JSONObject jsonObject = new JSONObject(map);
-                String text = jsonObject.toString();
-                return text;
+                return jsonObject.toString();
             }
         };
         // 30 s timeout and one retry with multiplier 1.0: the retry waits 60 s, and the POST may

@@ -305,8 +305,7 @@ public class StockCompletedFragment extends Fragment implements
 				map.put("pageNo", pageNo);
 
 				JSONObject jsonObject = new JSONObject(map);
-				String text = jsonObject.toString();
-				return text;
+				return jsonObject.toString();
 			}
 		};
 
